@@ -1,0 +1,8 @@
+package com.ralderex.renrencupid.utils;
+
+/**
+ * Declares no members.
+ */
+public class LanguageTool {
+
+}
