@@ -284,7 +284,7 @@ public class SelfInfoActivity extends Activity {
 			FriendBiz biz = new FriendBiz(this);
 			// The returned object, when not null, fills the screen at once; the callback later
 			// repeats the same steps with the server response, so both paths must stay in step.
-			JSONObject json = biz.getFriendInfoDetailEx(user.getUid(), new RrhnCallback<JSONObject>() {
+			JSONObject json = biz.getFriendInfoDetailEx(user.getUid(), new RrhnCallback() {
 
 				@Override
 				public void onSuccess(JSONObject json) {
@@ -355,7 +355,7 @@ public class SelfInfoActivity extends Activity {
 	 */
 	private void bindMyScore(){
 		AccountBiz biz = new AccountBiz(this);
-		biz.getMyScore(new RrhnCallback<JSONObject>() {
+		biz.getMyScore(new RrhnCallback() {
 
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -455,7 +455,7 @@ public class SelfInfoActivity extends Activity {
 	
 	private void doCheckin(){
 		AccountBiz biz = new AccountBiz(this);
-		biz.checkin(new RrhnCallback<JSONObject>() {
+		biz.checkin(new RrhnCallback() {
 
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -482,7 +482,7 @@ public class SelfInfoActivity extends Activity {
 		// The id comes from the item at pos in the impression view, so pos must still point to the
 		// same item when the result arrives.
 		biz.deleteImpression(AppContext.getCurrentUser().getUid(), item.getLong("id"), 
-				new RrhnCallback<JSONObject>() {
+				new RrhnCallback() {
 
 					@Override
 					public void onSuccess(JSONObject json) {

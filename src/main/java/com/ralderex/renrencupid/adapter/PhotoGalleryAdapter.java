@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.easemob.chatui.widget.photoview.PhotoView;
-import com.easemob.chatui.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.ralderex.renrencupid.R;
 import com.ralderex.renrencupid.config.PlatformConfig;
 import com.ralderex.renrencupid.utils.ILoadImageCallback;

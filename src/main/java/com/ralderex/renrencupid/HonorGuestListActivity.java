@@ -1,0 +1,21 @@
+package com.ralderex.renrencupid;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * 名人堂，承载 HonorGuestListFragment。
+ */
+public class HonorGuestListActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fragment_host);
+		// 重建时 fragment 由 FragmentManager 自己恢复
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, new HonorGuestListFragment()).commit();
+		}
+	}
+}

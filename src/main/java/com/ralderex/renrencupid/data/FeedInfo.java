@@ -1,0 +1,7 @@
+package com.ralderex.renrencupid.data;
+
+/**
+ * Base of the feed entries (FeedInfoComment, FeedInfoImpression).
+ */
+public class FeedInfo {
+}
