@@ -94,7 +94,8 @@ public class EasemobUtils {
 	}
 	
 	public static void logout() {
-		
+		EMChatManager.getInstance().logout();
+		isLogined = false;
 	}
 	
 	/**
