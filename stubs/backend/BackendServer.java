@@ -402,9 +402,17 @@ public class BackendServer {
 	private Map<String, Object> tasks(User u) {
 		List<Map<String, Object>> all = taskItems(u);
 		see(u, "task", strings(all.stream().map(t -> t.get("taskclass") + ":" + t.get("step")).collect(Collectors.toList())));
-		List<Object> dailyList = new ArrayList<>(), newbieList = new ArrayList<>();
-		for (Map<String, Object> t : all) (Boolean.TRUE.equals(t.remove("daily")) ? dailyList : newbieList).add(t);
-		return obj("rc", 0, "tasklist", all, "newbietip", cat.get("newbietip"), "newbielist", newbieList, "dailylist", dailyList);
+		Map<String, Object> r = obj("rc", 0, "tasklist", all, "newbietip", cat.get("newbietip"), "newbielist", new ArrayList<>(), "dailylist", new ArrayList<>());
+		// the old task screen acts on "taskclass"; the new one's lists carry the task's class there ("type")
+		for (Map<String, Object> t : all) {
+			t.remove("daily");
+			Map<String, Object> n = new LinkedHashMap<>(t);
+			if (t.containsKey("type")) n.put("taskclass", t.remove("type"));
+			n.remove("type");
+			list(r, (String) t.remove("list")).add(n);
+			n.remove("list");
+		}
+		return r;
 	}
 
 	private Map<String, Object> prizes(User u) {
@@ -536,7 +544,8 @@ public class BackendServer {
 
 	private Map<String, Object> di(User t) {
 		Map<String, Object> m = new LinkedHashMap<>();
-		for (String k : DI_KEYS) m.put(k, t.di.getOrDefault(k, k.equals("sc") || k.equals("com") ? "" : 0L));
+		// spouse wishes (s + two letters) only once set: the client reads an absent one as "any"
+		for (String k : DI_KEYS) if (t.di.containsKey(k) || !k.matches("s..")) m.put(k, t.di.getOrDefault(k, k.equals("sc") || k.equals("com") ? "" : 0L));
 		m.put("reliable", reliable(t));
 		return m;
 	}
@@ -650,7 +659,7 @@ public class BackendServer {
 		t.recommenders.add(u.id);
 		addTags(t, u, list(q, "tabs"));
 		if (!s(q, "fi").isEmpty()) comment(u, t, s(q, "fi"));
-		return obj("rc", 0, "tip", created ? "已推荐" + nn + "，TA用这个手机号登录后就能看到你的推荐" : nn + "已经在人人红娘，你们已成为朋友");
+		return obj("rc", 0, "tip", created ? "已推荐" + nn + "，TA用这个手机号登录后就能看到你的推荐" : nn + "已经注册，你们已成为朋友");
 	}
 
 	/** Invites contacts: phones not on the app get an invitation, users on it a request to recommend. */

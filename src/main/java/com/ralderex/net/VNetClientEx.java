@@ -127,10 +127,12 @@ public final class VNetClientEx extends Thread {
 		// the thread without posting a result.
 		try{
 			HttpResponse rsp=_client.execute(_req);
+			HttpEntity entity=rsp.getEntity();
 			if(_callback != null){
-				HttpEntity entity=rsp.getEntity();
 				_callback.OnGetResponse(entity);
 			}
+			// an unread body keeps its pooled connection (2 per host) taken for good
+			if(entity != null) entity.consumeContent();
 			ret=0;
 			_req=null;
 		} catch (ClientProtocolException e) {

@@ -129,6 +129,7 @@ public class HonorGuestListFragment extends Fragment implements OnScrollListener
     
     // List View
     ListView lv = (ListView) getView().findViewById(R.id.honor_guest_list);
+    lv.setOnScrollListener(this);
     lv.setOnItemClickListener(new OnItemClickListener() {
 
       @Override

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -367,7 +368,8 @@ public class MainTabActivity extends FragmentActivity implements IMsgNoticeActiv
 					// 只留数字和“+”
 					item.setPhoneNumber(cursor.getString(1).replaceAll("[^0-9+]", ""));
 					item.setName(cursor.getString(2));
-					item.setSortKey(cursor.getString(3));
+					// 小写：PhonebookAdapter 用小写的搜索词逐段匹配排序键
+					item.setSortKey(cursor.getString(3).toLowerCase(Locale.getDefault()));
 					String key = item.getId() + "#" + item.getPhoneNumber();
 					if (seen.add(key) && localMap.remove(key) == null) {
 						added.add(item);

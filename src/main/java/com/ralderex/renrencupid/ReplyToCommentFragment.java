@@ -212,7 +212,7 @@ public class ReplyToCommentFragment extends Fragment {
                 intent.putExtra("user_id", mUid);
                 intent.putExtra("comment_id", mCid);
                 // Request code 21 is shared with the reply long-press menu, and onActivityResult
-                // tells the results apart only by the action extra.
+                // tells the results apart by the action or cmd extra.
                 startActivityForResult(intent, 21);
                 getActivity().overridePendingTransition(
                         R.anim.slide_in_menu_bottom, 0);
@@ -368,6 +368,11 @@ public class ReplyToCommentFragment extends Fragment {
                     if (DpoConstant.ACTION_MENU_DELETE == action) {
                         AppContext.getCurrentUser().delComment(
                                 getActivity(), mUid, mCid);
+                    }
+                    // The reply long-press menu sends cmd 3 (delete) and the row's pos instead.
+                    if (3 == data.getIntExtra("cmd", 0)) {
+                        AppContext.getCurrentUser().delCommentReply(getActivity(), mUid, mCid,
+                                (CommentReply) mReplyListAdatper.getItem(data.getIntExtra("pos", -1)));
                     }
                     if (DpoConstant.ACTION_MENU_INFORM == action) {
                         AppContext.getCurrentUser().updateInformComment(

@@ -421,6 +421,13 @@ public class ReplyToMomentFragment extends Fragment {
 					}
 				}
 				break;
+			case 21:
+				// Reply long-press menu: cmd 3 deletes the reply at pos.
+				if (3 == data.getIntExtra("cmd", 0)) {
+					AppContext.getCurrentUser().delMomentReply(getActivity(), mUid, mMid,
+							(MomentReply) mReplyListAdatper.getItem(data.getIntExtra("pos", -1)));
+				}
+				break;
 			case 23:
 				int media = data.getIntExtra(
 						"media", 

@@ -190,17 +190,16 @@ public class TaskDetailFragment extends Fragment {
 				vTodo.setText(continuous);
 			}
 
-			// The fallback texts apply only when there is no check-in data; otherwise the streak
-			// text set above remains.
+			// The fallback texts apply when no streak text was set above.
 			if (AppContext.getCurrentUser().isCheckinToday(getActivity())) {
-				if ( AppDpo.getInstance().getCheckin() == null) {
+				if ( AppDpo.getInstance().getCheckin() == null || AppDpo.getInstance().getCheckin().mCheckinContinuous <= 0) {
 					vTodo.setText(R.string.task_detail_type_checkin_today);
 				}
 				vTodo.setEnabled(false);
 				// The listener is cleared so that a disabled view cannot start a second check-in.
 				vTodo.setOnClickListener(null);
 			} else {
-				if ( AppDpo.getInstance().getCheckin() == null) {
+				if ( AppDpo.getInstance().getCheckin() == null || AppDpo.getInstance().getCheckin().mCheckinContinuous <= 0) {
 					vTodo.setText(R.string.task_detail_type_checkin);
 				}
 				vTodo.setEnabled(true);

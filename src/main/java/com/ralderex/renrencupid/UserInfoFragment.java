@@ -593,6 +593,7 @@ public class UserInfoFragment extends Fragment {
                     holder.mContentView.setOnClickListener(null);
                     holder.mMoreView.setOnClickListener(null);
                 } else {
+                    holder.mContentView.setText(basic.mMoodMessage);
                     // getLineCount() is only meaningful once the TextView has been laid out, so
                     // the check is posted to run after layout. More than 4 lines collapses the
                     // text to 4 and shows the "more" view. Otherwise 10000 acts as no limit and

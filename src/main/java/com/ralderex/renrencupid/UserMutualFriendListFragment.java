@@ -66,7 +66,7 @@ public class UserMutualFriendListFragment extends Fragment {
     public void onEventMainThread(DpoEvent event) {
 
         switch (event.getEventType()) {
-            case FRIEND_LIST_CHANGED:
+            case MUTUAL_FRIEND_LIST_CHANGED:
                 showUserList();
                 break;
             case USER_BASIC_CHANGED:
@@ -181,7 +181,7 @@ public class UserMutualFriendListFragment extends Fragment {
 
         AppDpo.getInstance().loadMutualFriendList(getActivity(), mUid);
 
-        // Shows any cached list at once. FRIEND_LIST_CHANGED rebuilds it when the load completes.
+        // Shows any cached list at once. MUTUAL_FRIEND_LIST_CHANGED rebuilds it when the load completes.
         showUserList();
     }
 
@@ -246,7 +246,7 @@ public class UserMutualFriendListFragment extends Fragment {
     // *********************** private implementation ***************************
 
     private void showUserList() {
-        // Null until the list is loaded. The view stays empty until FRIEND_LIST_CHANGED arrives.
+        // Null until the list is loaded. The view stays empty until MUTUAL_FRIEND_LIST_CHANGED arrives.
         MutualFriendList list = AppDpo.getInstance().getMutualFriendList(mUid);
         if (null == list) {
             return;

@@ -12,11 +12,10 @@ import com.ralderex.renrencupid.config.AppConfig;
  */
 public class WidgetFriendFilter extends Activity {
 	/**
-	 * Static, so a key replaced by one launch stays in effect for later launches in the same
-	 * process
+	 * Per launch, so a key replaced by one caller does not carry over to the next
 	 */
-	private static String MARRIAGE_KEY = "marriage";
-	private static String GENDER_KEY = "gender";
+	private String MARRIAGE_KEY = "marriage";
+	private String GENDER_KEY = "gender";
 
 	private View tvAllMarriage;
 	private View tvSingle;

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -37,7 +38,12 @@ public class AppStart {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		for (int hop = 0; hop < 4 && intent != null; hop++) {
 			Class<?> cls = Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).create();
+			// A screen that finishes while it is created (e.g. the main screen when signed out) goes no further.
+			if (!screen.get().isFinishing()) {
+				screen.start().postCreate(null).resume().visible();
+			}
+			Activity activity = screen.get();
 			ShadowLooper.idleMainLooper();
 			System.out.println("== Screen: " + cls.getSimpleName());
 			print(activity.getWindow().getDecorView(), "   ");

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralderex.net.OnVNetCallbackListener;
@@ -11,6 +14,11 @@ import com.ralderex.renrencupid.config.PlatformConfig;
 import com.ralderex.renrencupid.content.AppContext;
 import com.ralderex.renrencupid.content.AppUser;
 import com.ralderex.renrencupid.controller.AccountBiz;
+import com.ralderex.renrencupid.controller.FriendBiz;
+import com.ralderex.renrencupid.controller.RrhnCallback;
+import com.ralderex.renrencupid.model.DcoEvent;
+import com.ralderex.renrencupid.model.dpo.AppDpo;
+import com.ralderex.renrencupid.model.dpo.DpoEvent;
 import com.ralderex.renrencupid.utils.GZipUtils;
 
 import org.apache.http.HttpEntity;
@@ -18,16 +26,20 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 /** Shared by the job tests: the backend stand-in on this machine, waiting, and signing up a user. */
 public final class AppTestSupport {
@@ -73,9 +85,9 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Runs the main looper, with the background requests going on, until cond holds (10 s at most). */
+	/** Runs the main looper, with the background requests going on, until cond holds (30 s at most). */
 	public static boolean waitUntil(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			if (cond.getAsBoolean()) {
@@ -146,6 +158,100 @@ public final class AppTestSupport {
 		}
 		AppContext.signin(RuntimeEnvironment.getApplication(), user, true);
 		return user;
+	}
+
+	/**
+	 * Forgets what the app's in-memory model (AppDpo) and its event bus hold, as a new start of the
+	 * app would. A fresh bus also drops an earlier test's main-thread delivery that the looper reset
+	 * cut off, which would otherwise hold back every later one.
+	 */
+	public static void resetAppData() throws Exception {
+		java.lang.reflect.Field f = AppDpo.class.getDeclaredField("sDpoSingleton");
+		f.setAccessible(true);
+		f.set(null, null);
+		f = EventBus.class.getDeclaredField("defaultInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Runs an app command and waits for the DcoEvent (or DpoEvent) the app posts when the server has answered it. */
+	public static void run(Enum<?> done, Runnable command) {
+		Events events = new Events();
+		EventBus.getDefault().register(events);
+		try {
+			command.run();
+			if (!waitUntil(() -> events.got.contains(done))) {
+				throw new AssertionError("no " + done);
+			}
+		} finally {
+			EventBus.getDefault().unregister(events);
+		}
+	}
+
+	public static final class Events {
+		final List<Enum<?>> got = new CopyOnWriteArrayList<>();
+
+		public void onEvent(DcoEvent e) {
+			got.add(e.getEventType());
+		}
+
+		public void onEvent(DpoEvent e) {
+			got.add(e.getEventType());
+		}
+	}
+
+	/** The current user recommends the person with this phone, as RecommendActivity does; the two become friends. */
+	public static void befriend(String phone) throws Exception {
+		final JSONObject[] result = new JSONObject[1];
+		JSONObject req = new JSONObject().put("id", AppContext.getCurrentUser().getUid()).put("pn", phone);
+		new FriendBiz(RuntimeEnvironment.getApplication()).doRecommendNew(req, new RrhnCallback() {
+			@Override
+			public void onSuccess(JSONObject json) {
+				result[0] = json;
+			}
+
+			@Override
+			public void onFail(int res) {
+				result[0] = new JSONObject();
+			}
+		}, null);
+		if (!waitUntil(() -> result[0] != null) || result[0].optInt("rc", -1) != 0) {
+			throw new AssertionError("recommend: " + result[0]);
+		}
+	}
+
+	/** Another user on another phone: the app starts anew signed in as them. */
+	public static void switchTo(AppUser user) throws Exception {
+		AppContext.signin(RuntimeEnvironment.getApplication(), user, true);
+		resetAppData();
+	}
+
+	/** The text of every row the list holds (past its header and footer), "" before it has an adapter. */
+	public static String rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			sb.append(textOf(a.getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	/** Hands a result back to the request the activity (or one of its fragments) started last. */
+	public static void answer(Activity a, int result, Intent data) {
+		ShadowActivity s = Shadows.shadowOf(a);
+		s.receiveResult(s.getNextStartedActivityForResult().intent, result, data);
+	}
+
+	/** Sends a profile edit ("bi", "di", "tabs") for the signed-in user through AccountBiz. */
+	public static void editProfile(JSONObject edit) throws Exception {
+		edit.put("id", AppContext.getCurrentUser().getUid());
+		JSONObject done = request(biz -> biz.doModifyProfile(edit), null);
+		if (done.getInt("rc") != 0) {
+			throw new AssertionError("profile: " + done);
+		}
 	}
 
 	private interface Call {

@@ -4,7 +4,6 @@ import static com.ralderex.renrencupid.AppTestSupport.nextStarted;
 import static com.ralderex.renrencupid.AppTestSupport.textOf;
 import static com.ralderex.renrencupid.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

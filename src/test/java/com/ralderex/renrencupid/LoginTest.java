@@ -62,15 +62,37 @@ public class LoginTest {
 		Button resend = (Button) vcode.findViewById(R.id.btnResend);
 		assertEquals("60秒后重发", resend.getText().toString());
 		assertFalse(resend.isEnabled());
+		assertTrue(AppTestSupport.waitUntil(() -> "59秒后重发".equals(resend.getText().toString())));
 
 		String code = AppTestSupport.codeFor(phone);
 		String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
-		assertNull(enterCode(vcode, wrong));
-		assertEquals(vcode.getString(R.string.msg_invalid_vcode), ShadowToast.getTextOfLatestToast());
+		((EditText) vcode.findViewById(R.id.txtVCode)).setText(wrong);
+		vcode.findViewById(R.id.btnOK).performClick();
+		String invalid = vcode.getString(R.string.msg_invalid_vcode);
+		assertTrue(AppTestSupport.waitUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(Shadows.shadowOf(vcode).getNextStartedActivity());
 
 		Intent next = enterCode(vcode, code);
 		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("status", 0));
+	}
+
+	private static int codesSent(String phone) {
+		return AppTestSupport.consoleText().split("code for " + phone + ":", -1).length - 1;
+	}
+
+	@Test
+	public void resentCodesLeaveTheLatestOneToLogIn() {
+		String phone = "13800000003";
+		VCodeActivity vcode = askCode(phone);
+		for (int i = 2; i <= 3; i++) {
+			final int sent = i;
+			// pressed again after the countdown; the request goes without a listener
+			vcode.findViewById(R.id.btnResend).performClick();
+			assertTrue(AppTestSupport.waitUntil(() -> codesSent(phone) == sent));
+		}
+		Intent next = enterCode(vcode, AppTestSupport.codeFor(phone));
+		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -96,8 +118,8 @@ public class LoginTest {
 			assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
 			login.onLoginClick(null);
 			assertEquals(login.getString(R.string.code_invalid_phone_number), ShadowToast.getTextOfLatestToast());
+			assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+			assertNull(AppTestSupport.codeFor(bad));
 		}
-		assertNull(Shadows.shadowOf(login).getNextStartedActivity());
-		assertFalse(AppTestSupport.consoleText().contains("code for 1380000000"));
 	}
 }

@@ -188,6 +188,10 @@ public class AppUser {
 			post(DcoEvent.EventType.DEL_MOMENT_DONE);
 	}
 
+	public void delMomentReply(Context ctx, int ruid, long momentId, MomentReply reply) {
+		HttpDcoAgent.delMomentReply(ctx, uid, DpoConstant.LIKE_TYPE_MOMENT_REPLY, ruid, momentId, reply.mRid);
+	}
+
 	public void onDelMomentReply() {
 		post(DcoEvent.EventType.DEL_MOMENT_REPLY_DONE);
 	}
@@ -251,6 +255,10 @@ public class AppUser {
 
 	public void onDelComment() {
 		post(DcoEvent.EventType.DEL_COMMENT_DONE);
+	}
+
+	public void delCommentReply(Context ctx, int ruid, long commentId, CommentReply reply) {
+		HttpDcoAgent.delCommentReply(ctx, uid, DpoConstant.LIKE_TYPE_COMMENT_REPLY, ruid, commentId, reply.mRid);
 	}
 
 	public void onDelCommentReply() {

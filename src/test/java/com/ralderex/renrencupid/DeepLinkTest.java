@@ -1,0 +1,58 @@
+package com.ralderex.renrencupid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ralderex.renrencupid.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J22: a link into the app goes from the splash over the main screen to the place it names. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startBackend();
+		AppTestSupport.resetAppData();
+		AppConfig.setAppSettingInt(RuntimeEnvironment.getApplication(), "first_launch", 1);
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopBackend();
+	}
+
+	/** Opens the link the way Android does, and returns what the main screen opens for it. */
+	private static Intent follow(String link) {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+		Intent main = AppTestSupport.nextStarted(splash);
+		assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+		return AppTestSupport.nextStarted(tabs);
+	}
+
+	@Test
+	public void userLinkOpensThatProfileAndPrizeLinkTheMall() throws Exception {
+		int uid = AppTestSupport.signUp("13400000002", "小红", 2, 1).getUid();
+		AppTestSupport.signUp("13400000001", "小刚", 1, 1);
+
+		Intent profile = follow("rrhn://app/rrhn/user?userid=" + uid + "&st=1&gd=2");
+		assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(uid, profile.getIntExtra("fid", 0));
+		FriendInfoActivity friend = Robolectric.buildActivity(FriendInfoActivity.class, profile).setup().get();
+		assertTrue(AppTestSupport.waitUntil(() -> AppTestSupport.textOf(friend.getWindow().getDecorView()).contains("小红")));
+
+		assertEquals(MallActivity.class.getName(), follow("rrhn://app/rrhn/prize").getComponent().getClassName());
+	}
+}

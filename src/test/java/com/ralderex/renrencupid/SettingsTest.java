@@ -1,0 +1,79 @@
+package com.ralderex.renrencupid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.ralderex.renrencupid.content.AppContext;
+import com.ralderex.renrencupid.model.dpo.AppDpo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J19: settings switches persist, marital status reaches the server, logout stays signed out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private int uid;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startBackend();
+		AppTestSupport.resetAppData();
+		uid = AppTestSupport.signUp("13500000001", "老王", 1, 1).getUid();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopBackend();
+	}
+
+	private static boolean isOn(SettingsActivity settings, int id) {
+		ImageView on = (ImageView) settings.findViewById(id).findViewById(R.id.item_on);
+		return Shadows.shadowOf(on.getDrawable()).getCreatedFromResId() == R.drawable.switch_on;
+	}
+
+	@Test
+	public void switchesPersistAndMaritalStatusReachesTheServer() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertTrue(isOn(settings, R.id.swSound));
+		settings.findViewById(R.id.swSound).performClick();
+		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals(false, isOn(again, R.id.swSound));
+		assertTrue(isOn(again, R.id.swVibrate));
+
+		settings.findViewById(R.id.tvChangeMarriage).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppTestSupport.waitUntil(settings::isFinishing));
+		assertEquals(2, AppContext.getCurrentUser().getMarried());
+		AppDpo.getInstance().loadUserBasic(settings, uid);
+		assertTrue(AppTestSupport.waitUntil(() -> AppDpo.getInstance().getUserBasic(uid) != null
+				&& AppDpo.getInstance().getUserBasic(uid).mMaritalStatus == 2));
+	}
+
+	@Test
+	public void logoutGoesToLoginAndARestartStaysSignedOut() throws Exception {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.onExitClick(null);
+		Intent next = AppTestSupport.nextStarted(settings);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+		// a new process reads the account from the stored preferences again
+		java.lang.reflect.Field current = AppContext.class.getDeclaredField("sCurrentUser");
+		current.setAccessible(true);
+		current.set(null, null);
+		// a finish() in onCreate goes on to onDestroy on Android, so the screen is only created
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).create().get();
+		assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(main).getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+}
