@@ -33,13 +33,18 @@ public class EMMessage implements Parcelable {
 		return msg;
 	}
 
+	private static long lastSent;
+
 	/**
-	 * Stamps the message as sent now by from, with a new id.
+	 * Stamps the message as sent now by from, with a new id; messages sent one after another keep their order.
 	 */
 	void stampSent(String from) {
 		this.from = from;
 		msgId = UUID.randomUUID().toString();
-		msgTime = System.currentTimeMillis();
+		synchronized (EMMessage.class) {
+			lastSent = Math.max(System.currentTimeMillis(), lastSent + 1);
+			msgTime = lastSent;
+		}
 	}
 
 	/**

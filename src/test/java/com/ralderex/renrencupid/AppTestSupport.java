@@ -49,8 +49,12 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts a backend with fresh state on a free local port, points the app at it, records what it prints. */
+	/**
+	 * Starts a backend with fresh state on a free local port, points the app at it, records what it prints,
+	 * and clears the app data an earlier test left in this JVM.
+	 */
 	public static void startBackend() throws Exception {
+		resetAppData();
 		if (realOut == null) {
 			realOut = System.out;
 			System.setOut(new PrintStream(new TeeStream(realOut), true, "UTF-8"));

@@ -122,8 +122,11 @@ public class RecommendTest {
 		});
 		rec.getSupportActionBar().getCustomView().findViewById(R.id.action_forward).performClick();
 
-		Intent main = nextStarted(rec);
-		assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+		Intent[] next = new Intent[1];
+		// the picker screens' own intents may still be queued ahead of the main screen's
+		assertTrue(waitUntil(() -> (next[0] = Shadows.shadowOf(rec).getNextStartedActivity()) != null
+				&& MainTabActivity.class.getName().equals(next[0].getComponent().getClassName())));
+		Intent main = next[0];
 		assertEquals(35, main.getIntExtra("request", 0));
 		assertEquals("小芳", main.getStringExtra("name"));
 		assertTrue(main.getStringExtra("msg"), main.getStringExtra("msg").contains("小芳"));
