@@ -113,9 +113,11 @@ public class LocalFileUtils {
       
         File file = getImageFile(context,fileName,loc);
         if(file!=null){
+          // 先写到 .part，写完再改名，读的一方不会读到写了一半的文件
+          File part = new File(file.getPath() + ".part");
           FileOutputStream out = null;
           try {
-              out = new FileOutputStream(file);
+              out = new FileOutputStream(part);
               // 针对PNG格式的位图，quality参数不起作用
               
               Bitmap.CompressFormat fmt = Bitmap.CompressFormat.JPEG;
@@ -141,7 +143,7 @@ public class LocalFileUtils {
               } catch (Exception ex) {
               }
           }
-        
+          part.renameTo(file);
         }  
     }
 
