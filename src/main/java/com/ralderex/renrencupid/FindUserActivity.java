@@ -1,21 +1,15 @@
 package com.ralderex.renrencupid;
 
-import android.app.Activity;
-import android.os.Bundle;
+import android.app.Fragment;
+import android.content.Intent;
 
 /**
  * 按 ID 查找用户，承载 FindUserFragment。
  */
-public class FindUserActivity extends Activity {
+public class FindUserActivity extends FragmentHostActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_fragment_host);
-		// 重建时 fragment 由 FragmentManager 自己恢复
-		if (savedInstanceState == null) {
-			getFragmentManager().beginTransaction()
-					.add(R.id.fragment_container, FindUserFragment.newInstance()).commit();
-		}
+	protected Fragment createFragment(Intent intent) {
+		return FindUserFragment.newInstance();
 	}
 }

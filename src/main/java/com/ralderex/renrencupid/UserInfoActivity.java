@@ -1,27 +1,19 @@
 package com.ralderex.renrencupid;
 
-import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
-import android.os.Bundle;
 
 /**
  * 用户资料页，承载 UserInfoFragment。
  */
-public class UserInfoActivity extends Activity {
+public class UserInfoActivity extends FragmentHostActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_fragment_host);
-		// 重建时 fragment 由 FragmentManager 自己恢复
-		if (savedInstanceState == null) {
-			Intent intent = getIntent();
-			UserInfoFragment f = UserInfoFragment.newInstance(
-					intent.getIntExtra("user_id", -1),
-					intent.getIntExtra("user_gender", -1),
-					intent.getIntExtra("user_marital_status", -1),
-					intent.getStringExtra("user_nick_name"));
-			getFragmentManager().beginTransaction().add(R.id.fragment_container, f).commit();
-		}
+	protected Fragment createFragment(Intent intent) {
+		return UserInfoFragment.newInstance(
+				intent.getIntExtra("user_id", -1),
+				intent.getIntExtra("user_gender", -1),
+				intent.getIntExtra("user_marital_status", -1),
+				intent.getStringExtra("user_nick_name"));
 	}
 }

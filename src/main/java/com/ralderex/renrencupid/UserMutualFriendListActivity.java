@@ -1,34 +1,15 @@
 package com.ralderex.renrencupid;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Bundle;
 
 /**
  * 共同好友列表，承载 UserMutualFriendListFragment。
  */
-public class UserMutualFriendListActivity extends Activity {
+public class UserMutualFriendListActivity extends FragmentHostActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_fragment_host);
-		// 重建时 fragment 由 FragmentManager 自己恢复
-		if (savedInstanceState == null) {
-			int uid = getIntent().getIntExtra("user_id", -1);
-			getFragmentManager().beginTransaction()
-					.add(R.id.fragment_container, UserMutualFriendListFragment.newInstance(uid)).commit();
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// 列表里的分享栏由 activity 发起（请求 23），结果交给当前的 fragment
-		Fragment f = getFragmentManager().findFragmentById(R.id.fragment_container);
-		if (f != null) {
-			f.onActivityResult(requestCode, resultCode, data);
-		}
+	protected Fragment createFragment(Intent intent) {
+		return UserMutualFriendListFragment.newInstance(intent.getIntExtra("user_id", -1));
 	}
 }

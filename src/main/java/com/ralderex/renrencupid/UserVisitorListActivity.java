@@ -1,21 +1,15 @@
 package com.ralderex.renrencupid;
 
-import android.app.Activity;
-import android.os.Bundle;
+import android.app.Fragment;
+import android.content.Intent;
 
 /**
  * 最近访客列表，承载 UserVisitorListFragment。
  */
-public class UserVisitorListActivity extends Activity {
+public class UserVisitorListActivity extends FragmentHostActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_fragment_host);
-		// 重建时 fragment 由 FragmentManager 自己恢复
-		if (savedInstanceState == null) {
-			getFragmentManager().beginTransaction()
-					.add(R.id.fragment_container, new UserVisitorListFragment()).commit();
-		}
+	protected Fragment createFragment(Intent intent) {
+		return new UserVisitorListFragment();
 	}
 }

@@ -2,8 +2,10 @@ package com.ralderex.renrencupid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -70,6 +72,10 @@ public class AppStart {
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+		} else if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+			System.out.println(indent + "ViewPager: " + ((ViewPager) v).getAdapter().getCount() + " pages");
+		} else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			System.out.println(indent + v.getClass().getSimpleName() + ": " + ((AdapterView<?>) v).getCount() + " items");
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;

@@ -274,11 +274,16 @@ public class AppUser {
 	}
 
 	/**
-	 * Toggles this user's focus on the comment: 1 focus, 2 cancel. Only the cid is given, so the
-	 * current state is the one last sent in this run; a comment not toggled yet gets focused.
+	 * Toggles this user's focus on the comment: 1 focus, 2 cancel. The current state is the one last
+	 * sent in this run, else the one the loaded comment list holds.
 	 */
 	public void updateFocusComment(Context ctx, long commentId) {
 		Integer cur = mCommentFocus.get(commentId);
+		if (cur == null) {
+			Comment comment = AppDpo.getInstance().findComment(commentId);
+			if (comment != null && 1 == comment.mWhetherIFocus)
+				cur = DpoConstant.FAVORITE_STATUS_FOCUSED;
+		}
 		int focus = (cur != null && cur == DpoConstant.FAVORITE_STATUS_FOCUSED)
 				? DpoConstant.FAVORITE_STATUS_UNFOCUSED : DpoConstant.FAVORITE_STATUS_FOCUSED;
 		mCommentFocus.put(commentId, focus);

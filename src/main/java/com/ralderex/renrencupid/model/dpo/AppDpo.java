@@ -578,6 +578,15 @@ public final class AppDpo {
 	public final CommentList2 getCommentList2(int uid) {
 		return mCommentLists2.get(uid);
 	}
+	/** 在已载入的各推荐语列表里找这条推荐语，没有则为 null */
+	public final Comment findComment(long commentId) {
+		for (int i = 0; i < mCommentLists2.size(); i++) {
+			Comment comment = mCommentLists2.valueAt(i).getComment(commentId);
+			if (comment != null)
+				return comment;
+		}
+		return null;
+	}
 	public synchronized int setCommentList2(Context context, int uid, JSONObject jsonObj) {	
 		elog.assertNotNull(jsonObj, "para json");
 		if ( jsonObj.isNull("cl") ) return -1;
