@@ -39,7 +39,6 @@ public class CommentTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		friend = AppTestSupport.signUp("13800008001", "小红", 2, 1);
 		me = AppTestSupport.signUp("13800008002", "小明", 1, 1);
 		AppTestSupport.befriend("13800008001");

@@ -23,7 +23,6 @@ public class DeepLinkTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		AppConfig.setAppSettingInt(RuntimeEnvironment.getApplication(), "first_launch", 1);
 	}
 

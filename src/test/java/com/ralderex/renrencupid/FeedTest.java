@@ -45,7 +45,6 @@ public class FeedTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		AppUser stranger = AppTestSupport.signUp("13800006003", "路人", 1, 1);
 		AppTestSupport.run(DcoEvent.EventType.NEW_MOMENT_DONE, () -> stranger.newMoment(RuntimeEnvironment.getApplication(), "陌生人的动态", null));
 		friend = AppTestSupport.signUp("13800006001", "小红", 2, 1);

@@ -28,7 +28,6 @@ public class FindUserTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		other = AppTestSupport.signUp("13800009001", "小红", 2, 1);
 		AppTestSupport.signUp("13800009002", "小明", 1, 1);
 	}

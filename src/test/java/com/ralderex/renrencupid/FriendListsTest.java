@@ -45,7 +45,6 @@ public class FriendListsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		hong = AppTestSupport.signUp("13800010001", "小红", 2, 1);
 		gang = AppTestSupport.signUp("13800010002", "小刚", 1, 2);
 		li = AppTestSupport.signUp("13800010003", "小丽", 2, 1);

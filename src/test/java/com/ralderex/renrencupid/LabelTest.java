@@ -35,7 +35,6 @@ public class LabelTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		hong = AppTestSupport.signUp("13800020001", "小红", 2, 1);
 		me = AppTestSupport.signUp("13800020002", "小明", 1, 1);
 		AppTestSupport.befriend("13800020001");

@@ -44,7 +44,6 @@ public class MallTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		me = AppTestSupport.signUp("13800006666", "大刘", 1, 1);
 	}
 

@@ -47,7 +47,6 @@ public class MomentTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		friend = AppTestSupport.signUp("13800007001", "小红", 2, 1);
 		me = AppTestSupport.signUp("13800007002", "小明", 1, 1);
 		AppTestSupport.befriend("13800007001");

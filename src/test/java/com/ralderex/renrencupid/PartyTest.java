@@ -30,7 +30,6 @@ public class PartyTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		AppTestSupport.signUp("13800002222", "小王", 1, 1);
 	}
 

@@ -47,7 +47,6 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		uid = AppTestSupport.signUp("13700000001", "阿杰", 1, 1).getUid();
 		AppTestSupport.editProfile(new JSONObject().put("bi", new JSONObject().put("so", "周末爱爬山"))
 				.put("tabs", new JSONArray().put("幽默").put("靠谱")));

@@ -42,7 +42,6 @@ public class RegisterTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		AppContext.signout(RuntimeEnvironment.getApplication());
 		// a new number logs in on the code screen, which sends it on to registration
 		new AccountBiz(RuntimeEnvironment.getApplication()).doVerify(PHONE);

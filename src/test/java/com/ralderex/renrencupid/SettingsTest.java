@@ -28,7 +28,6 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		uid = AppTestSupport.signUp("13500000001", "老王", 1, 1).getUid();
 	}
 

@@ -35,7 +35,6 @@ public class TaskTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		me = AppTestSupport.signUp("13800004444", "阿强", 1, 1);
 	}
 

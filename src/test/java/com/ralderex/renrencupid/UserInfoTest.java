@@ -24,7 +24,6 @@ public class UserInfoTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		// she and the viewer both know a third person, so she is a friend's friend with one mutual friend
 		int uid = AppTestSupport.signUp("13600000002", "小美", 2, 1).getUid();
 		AppTestSupport.editProfile(new JSONObject().put("bi", new JSONObject().put("so", "喜欢看电影"))

@@ -46,7 +46,6 @@ public class WebPageTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startBackend();
-		AppTestSupport.resetAppData();
 		me = AppTestSupport.signUp("13800021001", "小明", 1, 1);
 	}
 
