@@ -38,7 +38,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * score, 37 already applied for honor guest.
  */
 public class BackendServer {
-	private static final long CODE_TTL = Long.getLong("backend.codeTtl", 300) * 1000;
 	private static final List<String> BI_TEXT = List.of("nn", "ph", "so", "em", "wx");
 	private static final List<String> BI_INT = List.of("st", "gd", "rs", "age", "he", "ed", "bir");
 	private static final List<String> DI_KEYS = List.of("sc", "com", "in", "pro", "ho", "car", "se", "re",
@@ -245,7 +244,7 @@ public class BackendServer {
 		String pn = s(q, "pn");
 		if (!pn.matches("1\\d{10}") || !md5("1RRHN" + pn).equals(s(q, "md5"))) return rc(2);
 		String code = String.format("%06d", rnd.nextInt(1000000));
-		codes.put(pn, new Object[] {code, now() + CODE_TTL});
+		codes.put(pn, new Object[] {code, now() + Long.getLong("backend.codeTtl", 300) * 1000});
 		System.out.println("code for " + pn + ": " + code);
 		return rc(0);
 	}

@@ -77,6 +77,22 @@ public class LoginTest {
 		assertEquals(2, next.getIntExtra("status", 0));
 	}
 
+	@Test
+	public void expiredCodeShowsItsMessage() {
+		System.setProperty("backend.codeTtl", "0");
+		try {
+			String phone = "13800000004";
+			VCodeActivity vcode = askCode(phone);
+			((EditText) vcode.findViewById(R.id.txtVCode)).setText(AppTestSupport.codeFor(phone));
+			vcode.findViewById(R.id.btnOK).performClick();
+			String expired = vcode.getString(R.string.msg_expired_vcode);
+			assertTrue(AppTestSupport.waitUntil(() -> expired.equals(ShadowToast.getTextOfLatestToast())));
+			assertNull(Shadows.shadowOf(vcode).getNextStartedActivity());
+		} finally {
+			System.clearProperty("backend.codeTtl");
+		}
+	}
+
 	private static int codesSent(String phone) {
 		return AppTestSupport.consoleText().split("code for " + phone + ":", -1).length - 1;
 	}
