@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralderex.renrencupid.R;
@@ -17,13 +16,9 @@ import org.json.JSONArray;
 /**
  * 兑换记录列表：JSON 数组中的每条记录 {prize, score, time, io}。
  */
-public class ExchangeHistoryAdapter extends BaseAdapter {
-	private Context context;
-	private JSONArray arr;
-
+public class ExchangeHistoryAdapter extends JsonArrayAdapter {
 	public ExchangeHistoryAdapter(Context context, JSONArray json) {
-		this.context = context;
-		loadExchangeHistory(json);
+		super(context, json);
 	}
 
 	/**
@@ -31,27 +26,6 @@ public class ExchangeHistoryAdapter extends BaseAdapter {
 	 */
 	public void loadExchangeHistory(JSONArray json) {
 		this.arr = json;
-	}
-
-	@Override
-	public int getCount() {
-		return arr == null ? 0 : arr.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		Object obj = null;
-		try {
-			obj = arr.get(position);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return obj;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

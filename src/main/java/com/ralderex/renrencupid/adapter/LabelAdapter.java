@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralderex.renrencupid.R;
@@ -17,34 +16,9 @@ import org.json.JSONArray;
  * Callers place the views themselves, so getView inflates against the parent for its
  * layout params.
  */
-public class LabelAdapter extends BaseAdapter {
-	private Context context;
-	private JSONArray arr;
-
+public class LabelAdapter extends JsonArrayAdapter {
 	public LabelAdapter(Context context, JSONArray json) {
-		this.context = context;
-		this.arr = json;
-	}
-
-	@Override
-	public int getCount() {
-		return arr == null ? 0 : arr.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		Object obj = null;
-		try {
-			obj = arr.getJSONObject(position);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return obj;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, json);
 	}
 
 	@Override

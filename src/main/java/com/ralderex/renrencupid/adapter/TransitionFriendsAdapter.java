@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,34 +17,9 @@ import org.json.JSONObject;
  * 共同好友横向列表：JSON 数组中的用户 {id, ph, gd, st, nn}，显示头像、性别婚否遮罩和昵称。
  * 点击由调用方的 OnItemClickListener 按 getItem 的 JSONObject 处理。
  */
-public class TransitionFriendsAdapter extends BaseAdapter {
-	private Context context;
-	private JSONArray arr;
-
+public class TransitionFriendsAdapter extends JsonArrayAdapter {
 	public TransitionFriendsAdapter(Context context, JSONArray json) {
-		this.context = context;
-		this.arr = json;
-	}
-
-	@Override
-	public int getCount() {
-		return arr == null ? 0 : arr.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		JSONObject item = null;
-		try {
-			item = arr.getJSONObject(position);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return item;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, json);
 	}
 
 	@Override
