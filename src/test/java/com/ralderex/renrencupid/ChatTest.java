@@ -70,8 +70,7 @@ public class ChatTest {
 		Activity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		((EditText) chat.findViewById(R.id.chat_input)).setText("你好，周末有空吗");
 		chat.findViewById(R.id.chat_send).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(textOf(chat.findViewById(R.id.chat_list)).contains("你好，周末有空吗"));
+		assertTrue(waitUntil(() -> textOf(chat.findViewById(R.id.chat_list)).contains("你好，周末有空吗")));
 
 		ListView lv = chatTab(main);
 		assertTrue(waitUntil(() -> textOf(lv).contains("李雷") && avatarOf(lv, 0) != R.drawable.default_photo));
@@ -87,6 +86,7 @@ public class ChatTest {
 		receive("visitor", wei, "有人看过你");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		ListView lv = chatTab(main);
+		assertTrue(waitUntil(() -> lv.getChildCount() == 3));
 		// the chat sign-in files the system users under the first letter of their names
 		assertEquals("A", RrhnApplication.<RrhnApplication>getInstance().getContactList().get("admin").getHeader());
 

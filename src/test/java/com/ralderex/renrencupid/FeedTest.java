@@ -121,8 +121,9 @@ public class FeedTest {
 
 	/** Scrolls to the bottom; the list tells the tab, its scroll listener, that it came to rest there. */
 	private static void scrollToEnd(MainTabActivity main, ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		waitUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		int last = lv.getAdapter().getCount() - 1;
+		lv.setSelection(last);
+		waitUntil(() -> lv.getCount() == last + 1 && lv.getLastVisiblePosition() == last);
 		((TabHomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab0"))
 				.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
@@ -142,7 +143,7 @@ public class FeedTest {
 		scrollToEnd(main, lv);
 		assertTrue(waitUntil(() -> lv.getAdapter().getCount() - 2 == 24));
 		assertTrue(rows(lv).contains("动态01"));
-		TextView footer = (TextView) ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getCount() - 1, null, lv);
+		TextView footer = (TextView) ((HeaderViewListAdapter) lv.getAdapter()).getView(lv.getAdapter().getCount() - 1, null, lv);
 		assertEquals(main.getString(R.string.view_more), footer.getText().toString());
 		// one more scroll finds nothing new: the footer says so
 		scrollToEnd(main, lv);

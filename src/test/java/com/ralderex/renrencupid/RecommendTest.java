@@ -213,7 +213,7 @@ public class RecommendTest {
 		assertTrue(waitUntil(() -> !textOf(lv).contains(text)));
 		Activity third = impressions(friend);
 		assertTrue(waitUntil(() -> third.findViewById(R.id.layLoading).getVisibility() == View.GONE));
-		assertEquals(1, ((ListView) third.findViewById(R.id.lvImpressions)).getCount());
+		assertEquals(1, ((ListView) third.findViewById(R.id.lvImpressions)).getAdapter().getCount());
 	}
 
 	@Test
