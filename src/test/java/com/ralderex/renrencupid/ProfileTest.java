@@ -81,11 +81,11 @@ public class ProfileTest {
 	@Test
 	public void meTabShowsTheProfileAndAnEditedHeight() {
 		assertTrue(AppTestSupport.waitUntil(() -> shown(R.id.info_basic).contains("170cm")
-				&& shown(R.id.info_user_tag).contains("靠谱") && shown(R.id.info_mood_message).contains("周末爱爬山")));
+				&& shown(R.id.info_user_tag).contains("靠谱") && shown(R.id.info_mood_message).contains("周末爱爬山")
+				&& shown(R.id.info_album).contains("0张照片")));
 		assertTrue(shown(R.id.info_basic).contains("阿杰"));
 		assertTrue(shown(R.id.info_header).contains("北京 东城区"));
 		assertTrue(shown(R.id.info_header).contains(tabs.getString(R.string.coin)));
-		assertTrue(shown(R.id.info_album).contains("0张照片"));
 
 		tabs.findViewById(R.id.info_basic).findViewById(R.id.basic_title_bar).findViewById(R.id.title_bar_extra).performClick();
 		Intent started = AppTestSupport.nextStarted(tabs);
