@@ -113,6 +113,11 @@ public final class AppTestSupport {
 		return next[0];
 	}
 
+	/** The text of the activity's text view with that id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** All the text the view shows, for asserting what a user sees. */
 	public static String textOf(View v) {
 		StringBuilder sb = new StringBuilder();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralderex.renrencupid.content.AppContext;
 
@@ -58,7 +57,7 @@ public class LoginTest {
 	public void newNumberGetsCodeAndRightCodeGoesToRegistration() {
 		String phone = "13800000001";
 		VCodeActivity vcode = askCode(phone);
-		assertEquals(phone, ((TextView) vcode.findViewById(R.id.tvPhone)).getText().toString());
+		assertEquals(phone, AppTestSupport.text(vcode, R.id.tvPhone));
 		Button resend = (Button) vcode.findViewById(R.id.btnResend);
 		assertEquals("60秒后重发", resend.getText().toString());
 		assertFalse(resend.isEnabled());

@@ -1,6 +1,7 @@
 package com.ralderex.renrencupid;
 
 import static com.ralderex.renrencupid.AppTestSupport.nextStarted;
+import static com.ralderex.renrencupid.AppTestSupport.text;
 import static com.ralderex.renrencupid.AppTestSupport.textOf;
 import static com.ralderex.renrencupid.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralderex.net.OnVNetCallbackListener;
 import com.ralderex.renrencupid.content.AppUser;
@@ -50,10 +50,6 @@ public class MallTest {
 	@After
 	public void tearDown() {
 		AppTestSupport.stopBackend();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralderex.renrencupid.content.AppContext;
 import com.ralderex.renrencupid.controller.AccountBiz;
@@ -112,16 +111,16 @@ public class RegisterTest {
 
 		click(R.id.tvCurrentAddress);
 		pick(WidgetWheelArea.class, -1);
-		assertEquals("北京 东城区", ((TextView) register.findViewById(R.id.tvCurrentAddress)).getText().toString());
+		assertEquals("北京 东城区", AppTestSupport.text(register, R.id.tvCurrentAddress));
 		click(R.id.tvDegree);
 		pick(WidgetWheelHolo.class, 2);
-		assertEquals("本科", ((TextView) register.findViewById(R.id.tvDegree)).getText().toString());
+		assertEquals("本科", AppTestSupport.text(register, R.id.tvDegree));
 		click(R.id.tvAge);
 		pick(WidgetWheelHolo.class, 10);
-		assertEquals("28岁", ((TextView) register.findViewById(R.id.tvAge)).getText().toString());
+		assertEquals("28岁", AppTestSupport.text(register, R.id.tvAge));
 		click(R.id.tvHeight);
 		pick(WidgetWheelHolo.class, 15);
-		assertEquals("165cm", ((TextView) register.findViewById(R.id.tvHeight)).getText().toString());
+		assertEquals("165cm", AppTestSupport.text(register, R.id.tvHeight));
 
 		forward();
 		Intent main = AppTestSupport.nextStarted(register);

@@ -1,5 +1,6 @@
 package com.ralderex.renrencupid;
 
+import static com.ralderex.renrencupid.AppTestSupport.text;
 import static com.ralderex.renrencupid.AppTestSupport.textOf;
 import static com.ralderex.renrencupid.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +42,6 @@ public class TaskTest {
 	@After
 	public void tearDown() {
 		AppTestSupport.stopBackend();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
