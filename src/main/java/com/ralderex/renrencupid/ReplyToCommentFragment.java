@@ -123,7 +123,9 @@ public class ReplyToCommentFragment extends Fragment {
             AppDpo.getInstance().loadCommentReplyList(getActivity(), mCid, 0, 20);
         } break;
 
-        case UPDATE_LIKE_COMMENT_DONE: {
+        // The menu reads the focus state from the reloaded comment list.
+        case UPDATE_LIKE_COMMENT_DONE:
+        case UPDATE_FOCUS_COMMENT_DONE: {
             AppDpo.getInstance().loadCommentList2(getActivity(), mUid, 0, 20);
         } break;
         

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralderex.renrencupid.adapter.UserFriendListAdapter;
+import com.ralderex.renrencupid.config.AppConfig;
 import com.ralderex.renrencupid.content.AppContext;
 import com.ralderex.renrencupid.model.dpo.AppDpo;
 import com.ralderex.renrencupid.model.dpo.DpoEvent;
@@ -196,8 +197,7 @@ public class UserFriendListFragment extends Fragment {
        				adapter.setUserFilter(
        						data.getIntExtra("gender", 0),
        						data.getIntExtra("marriage", 0));
-       				// The filter is kept only on this adapter. Because showUserList creates a new
-       				// adapter, a later refresh shows the list without it.
+       				// WidgetFriendFilter also saved it, and showUserList applies it to each new adapter.
        				adapter.notifyDataSetChanged();
        			}
     		}
@@ -218,6 +218,8 @@ public class UserFriendListFragment extends Fragment {
 		if (list != null) {
 			ListView lv = (ListView)getView().findViewById(R.id.user_overview_list);
 			UserFriendListAdapter adapter = new UserFriendListAdapter(this, list.getUserList());
+			adapter.setUserFilter(AppConfig.getAppSettingInt(getActivity(), "gender"),
+					AppConfig.getAppSettingInt(getActivity(), "marriage"));
 			lv.setAdapter(adapter);
 			// previous position
 			lv.setSelection(mPrevFirstPos);

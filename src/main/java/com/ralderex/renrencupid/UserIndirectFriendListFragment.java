@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralderex.renrencupid.adapter.UserIndirectFriendListAdapter;
+import com.ralderex.renrencupid.config.AppConfig;
 import com.ralderex.renrencupid.model.dpo.AppDpo;
 import com.ralderex.renrencupid.model.dpo.DpoEvent;
 import com.ralderex.renrencupid.model.dpo.IndirectFriendList;
@@ -233,10 +234,11 @@ public class UserIndirectFriendListFragment extends Fragment {
         }
 
         ListView lv = (ListView) getView().findViewById(R.id.user_overview_list);
-        // Each call builds a fresh adapter, so filter state held by the previous adapter does not
-        // carry over.
+        // Each call builds a fresh adapter, with the filter WidgetFriendFilter saved.
         UserIndirectFriendListAdapter adapter = new UserIndirectFriendListAdapter(
                 getActivity(), list.getUserList());
+        adapter.setUserFilter(AppConfig.getAppSettingInt(getActivity(), "gender"),
+                AppConfig.getAppSettingInt(getActivity(), "marriage"));
         lv.setAdapter(adapter);
         lv.setSelection(mPrevFirstPos);
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralderex.renrencupid.adapter.UserMutualFriendListAdapter;
+import com.ralderex.renrencupid.config.AppConfig;
 import com.ralderex.renrencupid.content.AppContext;
 import com.ralderex.renrencupid.model.dpo.AppDpo;
 import com.ralderex.renrencupid.model.dpo.DpoEvent;
@@ -253,10 +254,12 @@ public class UserMutualFriendListFragment extends Fragment {
         }
 
         ListView lv = (ListView) getView().findViewById(R.id.user_overview_list);
-        // This adapter is given the fragment, not the activity. Each rebuild drops filter state
-        // held by the previous adapter.
+        // This adapter is given the fragment, not the activity. Each rebuild applies the filter
+        // WidgetFriendFilter saved.
         UserMutualFriendListAdapter adapter = new UserMutualFriendListAdapter(
                 this, list.getUserList());
+        adapter.setUserFilter(AppConfig.getAppSettingInt(getActivity(), "gender"),
+                AppConfig.getAppSettingInt(getActivity(), "marriage"));
         lv.setAdapter(adapter);
         // Restores the position saved when a profile was opened.
         lv.setSelection(mPrevFirstPos);

@@ -68,6 +68,10 @@ public class CommentTest {
 		return m;
 	}
 
+	private static String focusLabel(Activity detail) {
+		return ((TextView) menu(detail, 0).findViewById(R.id.action_focus)).getText().toString();
+	}
+
 	@Test
 	public void writtenRecommendationListsAndTakesRepliesLikesFocusReportAndDelete() throws Exception {
 		// write one from the friend's recommendation list (TextInput, at least 10 characters)
@@ -101,6 +105,7 @@ public class CommentTest {
 		// focus and report from the menu; only the person it is about may delete
 		Activity m = menu(d, R.id.action_focus);
 		assertEquals(View.GONE, m.findViewById(R.id.action_delete).getVisibility());
+		assertTrue(waitUntil(() -> d.getString(R.string.menu_fav_remove).equals(focusLabel(d))));
 		long cid = open.getLongExtra("comment_id", 0);
 		menu(d, R.id.action_inform);
 		assertTrue(waitUntil(() -> d.getFragmentManager().findFragmentByTag(InformDialogFragment.TAG) != null));
@@ -109,7 +114,10 @@ public class CommentTest {
 		switchTo(me);
 		Activity again = Robolectric.buildActivity(ReplyToCommentActivity.class, open).setup().get();
 		assertTrue(waitUntil(() -> textOf(again.findViewById(R.id.comment)).contains("做饭也很好吃")));
-		assertEquals(again.getString(R.string.menu_fav_remove), ((TextView) menu(again, 0).findViewById(R.id.action_focus)).getText());
+		assertEquals(again.getString(R.string.menu_fav_remove), focusLabel(again));
+		// a second tap takes the focus back, and the menu says so
+		menu(again, R.id.action_focus);
+		assertTrue(waitUntil(() -> again.getString(R.string.menu_fav_add).equals(focusLabel(again))));
 
 		// the friend answers my reply and deletes the recommendation
 		AppTestSupport.run(DcoEvent.EventType.NEW_COMMENT_DONE, () -> me.newComment(list, friend.getUid(), "小红是我大学同学，人很靠谱"));

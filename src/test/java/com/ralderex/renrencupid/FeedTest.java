@@ -89,6 +89,8 @@ public class FeedTest {
 		ListView lv = feeds(main);
 		assertTrue(waitUntil(() -> rows(lv).contains("周末去爬山了") && rows(lv).contains("推荐语: 小明是个靠谱的好人")));
 		assertFalse(rows(lv).contains("陌生人的动态"));
+		// the recommended person's introduction: degree, age and height
+		assertEquals("本科 28岁 170cm\n", textOf(row(lv, "靠谱的好人").findViewById(R.id.body_comment_on_user_intro)));
 
 		// the banners header: each page opens its activity page
 		ViewPager banners = (ViewPager) ((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv);

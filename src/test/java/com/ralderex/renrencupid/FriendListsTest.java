@@ -152,6 +152,10 @@ public class FriendListsTest {
 		assertTrue(waitUntil(() -> names(friends, list).size() == 2));
 		filter(friends, R.id.tvFemale);
 		assertEquals(list("小红"), names(friends, list));
+		// the filter still applies after coming back from a profile
+		assertEquals(hong.getUid(), openFirstRow(friends, list));
+		friends.getFragmentManager().popBackStackImmediate();
+		assertEquals(list("小红"), names(friends, list));
 		filter(friends, R.id.tvAllGender);
 		assertEquals(list("小红", "小刚"), names(friends, list));
 

@@ -76,7 +76,9 @@ public class TaskTest {
 		task.findViewById(R.id.action_left).performClick();
 		assertTrue(waitUntil(() -> task.findViewById(R.id.task_list) != null));
 		ListView again = (ListView) task.findViewById(R.id.task_list);
-		assertTrue(waitUntil(() -> again.getAdapter() != null));
+		// the list reloads: the check-in row shows its count, without a limit
+		assertTrue(waitUntil(() -> again.getAdapter() != null
+				&& "每日签到\n1\n5\n".equals(textOf(again.getAdapter().getView(3, null, again)))));
 		Shadows.shadowOf(again).performItemClick(3);
 		assertTrue(waitUntil(() -> task.findViewById(R.id.task_todo) != null));
 		assertFalse(task.findViewById(R.id.task_todo).isEnabled());

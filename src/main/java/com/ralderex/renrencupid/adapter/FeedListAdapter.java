@@ -732,6 +732,9 @@ public class FeedListAdapter extends BaseAdapter {
             final SparseArray<String> mapEdu = biz
                     .getResourceMap(R.xml.degree);
             intro = mapEdu.get(feed.mCommentOnUser.mEducation);
+            if (intro != null) {
+                sb.append(intro);
+            }
         }
         if (sb.length() > 0) {
             sb.append(" ");

@@ -107,7 +107,9 @@ public class TaskListAdapter extends BaseAdapter {
 		TextView vCompletions = (TextView) view.findViewById(R.id.task_completions);
 		String fmt = mContext.getResources().getString(R.string.task_completions);
 		// The first placeholder takes mCompletions and the second mMaxCompletions, in that order.
-		String msg = String.format(fmt, task.mCompletions, task.mMaxCompletions);
+		// A task without a limit (0), such as the daily check-in, shows its completions alone.
+		String msg = task.mMaxCompletions > 0 ? String.format(fmt, task.mCompletions, task.mMaxCompletions)
+				: String.valueOf(task.mCompletions);
 		vCompletions.setText(msg);
 	}
 
