@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -204,7 +207,7 @@ public class MainTabActivity extends FragmentActivity implements IMsgNoticeActiv
 	}
 
 	/**
-	 * 原生 ActionBar 的自定义视图：标题、“我”页的昵称（actionbar_tab_self_name）和“+”按钮。
+	 * 原生 ActionBar 的自定义视图：标题、“我”页的昵称（actionbar_tab_self_name）和设置按钮、“+”按钮。
 	 */
 	private void initializeActionBar() {
 		ActionBar actionBar = getActionBar();
@@ -222,6 +225,12 @@ public class MainTabActivity extends FragmentActivity implements IMsgNoticeActiv
 				} else if (TAB_CHAT == mCurrentTab) {
 					((TabChatFragment) mFragments[TAB_CHAT]).showMenuAdd(v);
 				}
+			}
+		});
+		mActionBarView.findViewById(R.id.actionbar_tab_settings).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainTabActivity.this, SettingsActivity.class));
 			}
 		});
 	}
@@ -271,6 +280,7 @@ public class MainTabActivity extends FragmentActivity implements IMsgNoticeActiv
 		vTitle.setText(TAB_TITLES[index]);
 		vTitle.setVisibility(TAB_SELF == index ? View.GONE : View.VISIBLE);
 		mActionBarView.findViewById(R.id.actionbar_tab_self_name).setVisibility(TAB_SELF == index ? View.VISIBLE : View.GONE);
+		mActionBarView.findViewById(R.id.actionbar_tab_settings).setVisibility(TAB_SELF == index ? View.VISIBLE : View.GONE);
 		if (TAB_SELF == index) {
 			showSelfName();
 		}
@@ -430,6 +440,17 @@ public class MainTabActivity extends FragmentActivity implements IMsgNoticeActiv
 				chat.refresh();
 			}
 			updateUnreadLabel();
+			// 没有打开的聊天收下这条消息：按设置响铃、振动
+			RrhnApplication app = RrhnApplication.getInstance();
+			if (app.getNoticeSound()) {
+				Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+				if (ringtone != null) {
+					ringtone.play();
+				}
+			}
+			if (app.getNoticeVibrate()) {
+				((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
+			}
 			abortBroadcast();
 		}
 	}

@@ -353,8 +353,10 @@ public class SelfInfoMarriedActivity extends Activity {
 				mBasicUidView.setText(String.valueOf(json.getInt("id")));
 			}
 			if (!json.isNull("nn")) {
-				// The fetched name is also written to the signed-in user's stored name.
-				AppContext.getCurrentUser().setName(json.getString("nn"));
+				// On one's own profile the fetched name is also written to the signed-in user's stored name.
+				if (isSelf) {
+					AppContext.getCurrentUser().setName(json.getString("nn"));
+				}
 				mBasicNameView.setText(json.getString("nn"));
 				mName = json.getString("nn");
 			}

@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.ralderex.net.OnVNetCallbackListener;
 import com.ralderex.renrencupid.config.PlatformConfig;
 import com.ralderex.renrencupid.content.AppContext;
@@ -172,7 +173,8 @@ public final class AppTestSupport {
 	/**
 	 * Forgets what the app's in-memory model (AppDpo) and its event bus hold, as a new start of the
 	 * app would. A fresh bus also drops an earlier test's main-thread delivery that the looper reset
-	 * cut off, which would otherwise hold back every later one.
+	 * cut off, which would otherwise hold back every later one. The chat stand-in forgets its
+	 * conversations too, since a fresh backend hands out the same mids again.
 	 */
 	public static void resetAppData() throws Exception {
 		java.lang.reflect.Field f = AppDpo.class.getDeclaredField("sDpoSingleton");
@@ -181,6 +183,9 @@ public final class AppTestSupport {
 		f = EventBus.class.getDeclaredField("defaultInstance");
 		f.setAccessible(true);
 		f.set(null, null);
+		f = EMChatManager.class.getDeclaredField("store");
+		f.setAccessible(true);
+		((java.util.Map<?, ?>) f.get(EMChatManager.getInstance())).clear();
 	}
 
 	/** Runs an app command and waits for the DcoEvent (or DpoEvent) the app posts when the server has answered it. */

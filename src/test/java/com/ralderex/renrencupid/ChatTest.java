@@ -5,10 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Vibrator;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -17,6 +21,8 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chatui.activity.ChatActivity;
 import com.ralderex.renrencupid.content.AppUser;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -26,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
 
-/** J18: chat sign-in, a chat opened from a profile, the conversation list, system users. */
+/** J18: chat sign-in, a chat opened from a profile, what arrives and its notice, the conversation list, system users. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -78,6 +86,41 @@ public class ChatTest {
 		assertEquals("李雷", RrhnApplication.<RrhnApplication>getInstance().getRrhnUserName(lei.getMid()));
 	}
 
+	private static boolean chatBadge(MainTabActivity main) {
+		return ((TextView) main.findViewById(R.id.main_tab_chat)).getCompoundDrawables()[2] != null;
+	}
+
+	@Test
+	public void anOpenChatShowsItsPartnersMessageAndAnyOtherGivesTheChosenNotice() throws Exception {
+		AppUser lei = signUp("13822220001", "李雷", 1, 1);
+		AppUser mei = signUp("13822220003", "韩梅梅", 2, 1);
+		AppUser wei = signUp("13822220002", "张伟", 1, 1);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", lei.getMid())).setup().get();
+		receive(lei.getMid(), wei, "在吗");
+		assertTrue(waitUntil(() -> textOf(chat.findViewById(R.id.chat_list)).contains("在吗")));
+		assertFalse(chatBadge(main));
+
+		// the default notification sound and a vibration, each only when its switch is on
+		List<ShadowMediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+		ShadowVibrator vibrator = shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE));
+		// the ringer is not silent, so the notification sound plays
+		((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		RrhnApplication.getInstance().setNoticeVibrate(false);
+		receive(mei.getMid(), wei, "你好");
+		assertTrue(chatBadge(main));
+		assertEquals(1, sounds.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
+		assertEquals(0, vibrator.getMilliseconds());
+		RrhnApplication.getInstance().setNoticeSound(false);
+		RrhnApplication.getInstance().setNoticeVibrate(true);
+		receive(mei.getMid(), wei, "还在吗");
+		assertEquals(1, sounds.size());
+		assertTrue(vibrator.getMilliseconds() > 0);
+	}
+
 	@Test
 	public void systemUsersShowFixedNamesAndIconsAndTheVisitorOneOpensVisitors() throws Exception {
 		AppUser wei = signUp("13822220002", "张伟", 1, 1);
@@ -121,9 +164,9 @@ public class ChatTest {
 		assertEquals("10999rrhn", app.getRrhnUserName("10999rrhn"));
 	}
 
-	/** A message from a system account to the user, sent as that account. */
+	/** A message to the user, sent as that account; the user is then signed in to chat again. */
 	private static void receive(String from, AppUser to, String text) {
-		EMChatManager.getInstance().login(from, "pwd", new EMCallBack() {
+		EMCallBack none = new EMCallBack() {
 			public void onSuccess() {
 			}
 
@@ -132,11 +175,13 @@ public class ChatTest {
 
 			public void onProgress(int progress, String status) {
 			}
-		});
+		};
+		EMChatManager.getInstance().login(from, "pwd", none);
 		EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		msg.addBody(new TextMessageBody(text));
 		msg.setReceipt(to.getMid());
 		EMChatManager.getInstance().sendMessage(msg);
+		EMChatManager.getInstance().login(to.getMid(), "pwd", none);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 }

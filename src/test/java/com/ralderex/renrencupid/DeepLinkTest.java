@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.ralderex.renrencupid.config.AppConfig;
 
@@ -44,6 +45,7 @@ public class DeepLinkTest {
 	@Test
 	public void userLinkOpensThatProfileAndPrizeLinkTheMall() throws Exception {
 		int uid = AppTestSupport.signUp("13400000002", "小红", 2, 1).getUid();
+		int married = AppTestSupport.signUp("13400000003", "老李", 1, 2).getUid();
 		AppTestSupport.signUp("13400000001", "小刚", 1, 1);
 
 		Intent profile = follow("rrhn://app/rrhn/user?userid=" + uid + "&st=1&gd=2");
@@ -53,5 +55,14 @@ public class DeepLinkTest {
 		assertTrue(AppTestSupport.waitUntil(() -> AppTestSupport.textOf(friend.getWindow().getDecorView()).contains("小红")));
 
 		assertEquals(MallActivity.class.getName(), follow("rrhn://app/rrhn/prize").getComponent().getClassName());
+
+		// a married user's profile shows their name, and the Me tab still shows one's own
+		Intent marriedProfile = follow("rrhn://app/rrhn/user?userid=" + married + "&st=2&gd=1");
+		assertEquals(SelfInfoMarriedActivity.class.getName(), marriedProfile.getComponent().getClassName());
+		SelfInfoMarriedActivity other = Robolectric.buildActivity(SelfInfoMarriedActivity.class, marriedProfile).setup().get();
+		assertTrue(AppTestSupport.waitUntil(() -> AppTestSupport.textOf(other.getWindow().getDecorView()).contains("老李")));
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tabs.findViewById(R.id.main_tab_self).performClick();
+		assertEquals("小刚", ((TextView) tabs.getActionBar().getCustomView().findViewById(R.id.actionbar_tab_self_name)).getText().toString());
 	}
 }

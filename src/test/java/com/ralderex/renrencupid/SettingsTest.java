@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ralderex.renrencupid.content.AppContext;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: settings switches persist, marital status reaches the server, logout stays signed out. */
+/** J19: settings open from the Me tab, switches persist, marital status reaches the server, logout stays signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private int uid;
@@ -61,7 +62,19 @@ public class SettingsTest {
 
 	@Test
 	public void logoutGoesToLoginAndARestartStaysSignedOut() throws Exception {
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		// the Me tab's settings button opens Settings, whose about page tells what the app is
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		View bar = tabs.getActionBar().getCustomView();
+		assertEquals(View.GONE, bar.findViewById(R.id.actionbar_tab_settings).getVisibility());
+		tabs.findViewById(R.id.main_tab_self).performClick();
+		bar.findViewById(R.id.actionbar_tab_settings).performClick();
+		Intent open = AppTestSupport.nextStarted(tabs);
+		assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+		settings.onAboutUsClick(null);
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, AppTestSupport.nextStarted(settings)).setup().get();
+		assertTrue(AppTestSupport.text(about, R.id.tvWeb).contains("朋友介绍朋友"));
+
 		settings.onExitClick(null);
 		Intent next = AppTestSupport.nextStarted(settings);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: a profile's share bar hands it to a social network, or sends it as a card to a friend's chat. */
+/** J16: a profile's share bar, or a chat's title bar, hands it to a social network or as a card to a friend's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private AppUser fang;
@@ -67,7 +67,10 @@ public class ShareTest {
 
 	/** Sends the user's profile as a card: the friend list it opens, with the first friend tapped. */
 	private static MyFriends2Activity tapFirstFriendForCard(AppUser user, String name) {
-		Intent pick = shadowOf(shareProfile(user, name, 0)).getNextStartedActivity();
+		return tapFirstFriendForCard(shadowOf(shareProfile(user, name, 0)).getNextStartedActivity());
+	}
+
+	private static MyFriends2Activity tapFirstFriendForCard(Intent pick) {
 		assertEquals(MyFriends2Activity.class.getName(), pick.getComponent().getClassName());
 		MyFriends2Activity friends = Robolectric.buildActivity(MyFriends2Activity.class, pick).setup().get();
 		ListView lv = (ListView) friends.findViewById(R.id.lvPhoneBook);
@@ -119,6 +122,27 @@ public class ShareTest {
 				new Intent().putExtra("userId", wei.getMid())).setup().get();
 		View row = ((ListView) got.findViewById(R.id.chat_list)).getChildAt(0);
 		assertTrue(textOf(row).contains("王芳\n28岁 170cm"));
+	}
+
+	@Test
+	public void aChatPartnersCardGoesFromTheChatToAPickedFriend() throws Exception {
+		AppUser lei = signUp("13811110002", "李雷", 1, 1);
+		AppUser wei = signUp("13811110003", "张伟", 1, 1);
+		befriend("13811110002");
+		EasemobUtils.login(wei.getMid(), wei.getMpwd(), null);
+
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", fang.getMid())).setup().get();
+		chat.findViewById(R.id.action_right).performClick();
+		MyFriends2Activity friends = tapFirstFriendForCard(nextStarted(chat));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Robolectric.buildActivity(ChatActivity.class, nextStarted(friends)).setup();
+		AppContext.signin(RuntimeEnvironment.getApplication(), lei, true);
+		EasemobUtils.login(lei.getMid(), lei.getMpwd(), null);
+		assertEquals(fang.getUid(), EMChatManager.getInstance().getConversation(wei.getMid()).getLastMessage().getIntAttribute("id", 0));
+
+		// a system user's chat has no such button
+		Activity admin = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "admin")).setup().get();
+		assertEquals(View.GONE, admin.findViewById(R.id.action_right).getVisibility());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.easemob.chatui.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,6 +52,18 @@ public class ChatActivity extends Activity {
 				finish();
 			}
 		});
+		// 右上角把对方的名片推荐给好友，系统用户没有
+		View vRight = findViewById(R.id.action_right);
+		if (DemoApplication.getInstance().isSystemUser(toChatUsername)) {
+			vRight.setVisibility(View.GONE);
+		} else {
+			vRight.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					DemoApplication.getInstance().goPresentFriendActivity(ChatActivity.this, toChatUsername);
+				}
+			});
+		}
 		TextView tvTitle = (TextView) findViewById(R.id.action_title);
 		if (TextUtils.isEmpty(nickName)) {
 			DemoApplication.getInstance().loadRrhnUserInfo(tvTitle, null, toChatUsername);
@@ -87,7 +102,31 @@ public class ChatActivity extends Activity {
 		super.onResume();
 		conversation.resetUnreadMsgCount();
 		adapter.notifyDataSetChanged();
+		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		// 排在主界面的接收者（优先级 3）之前
+		filter.setPriority(5);
+		registerReceiver(receiver, filter);
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(receiver);
+	}
+
+	/**
+	 * 对方发来的消息在这里显示并算作已读，不再往下传；别人的消息交给主界面
+	 */
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (toChatUsername.equals(intent.getStringExtra("from"))) {
+				conversation.resetUnreadMsgCount();
+				adapter.notifyDataSetChanged();
+				abortBroadcast();
+			}
+		}
+	};
 
 	private void sendMessage(EMMessage msg) {
 		msg.setReceipt(toChatUsername);
