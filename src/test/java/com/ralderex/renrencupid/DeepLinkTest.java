@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.ralderex.renrencupid.config.AppConfig;
 
@@ -63,6 +62,6 @@ public class DeepLinkTest {
 		assertTrue(AppTestSupport.waitUntil(() -> AppTestSupport.textOf(other.getWindow().getDecorView()).contains("老李")));
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		tabs.findViewById(R.id.main_tab_self).performClick();
-		assertEquals("小刚", ((TextView) tabs.getActionBar().getCustomView().findViewById(R.id.actionbar_tab_self_name)).getText().toString());
+		assertEquals("小刚", AppTestSupport.text(tabs, R.id.actionbar_tab_self_name));
 	}
 }

@@ -64,10 +64,9 @@ public class SettingsTest {
 	public void logoutGoesToLoginAndARestartStaysSignedOut() throws Exception {
 		// the Me tab's settings button opens Settings, whose about page tells what the app is
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		View bar = tabs.getActionBar().getCustomView();
-		assertEquals(View.GONE, bar.findViewById(R.id.actionbar_tab_settings).getVisibility());
+		assertEquals(View.GONE, tabs.findViewById(R.id.actionbar_tab_settings).getVisibility());
 		tabs.findViewById(R.id.main_tab_self).performClick();
-		bar.findViewById(R.id.actionbar_tab_settings).performClick();
+		tabs.findViewById(R.id.actionbar_tab_settings).performClick();
 		Intent open = AppTestSupport.nextStarted(tabs);
 		assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
