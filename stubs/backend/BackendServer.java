@@ -9,12 +9,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -155,6 +157,8 @@ public class BackendServer {
 				picture(ex, path);
 			} else if (path.startsWith("/rrhn/web/")) {
 				page(ex, path, query(ex.getRequestURI().getRawQuery()));
+			} else if (path.equals("/rrhn/download/rrhn.apk")) {
+				download(ex);
 			} else {
 				ex.sendResponseHeaders(404, -1);
 			}
@@ -167,6 +171,16 @@ public class BackendServer {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(200, b.length);
 		ex.getResponseBody().write(b);
+	}
+
+	/** The app's package for an upgrade: the file the backend.apk setting names, by default the build's. */
+	private static void download(HttpExchange ex) throws IOException {
+		File f = new File(System.getProperty("backend.apk", "target/resources.ap_"));
+		if (!f.isFile()) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		send(ex, "application/vnd.android.package-archive", Files.readAllBytes(f.toPath()));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -389,7 +403,7 @@ public class BackendServer {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> d : this.<Map<String, Object>>list(cat, "tasks")) {
 			Map<String, Object> t = new LinkedHashMap<>(d);
-			int step = i(t, "taskclass") == 5 ? streak(u) : u.steps.getOrDefault(taskKey(d), 0), sum = i(t, "sum");
+			int step = u.steps.getOrDefault(taskKey(d), 0), sum = i(t, "sum");
 			t.put("icon", abs(s(t, "icon")));
 			t.put("step", step);
 			t.put("stat", sum > 0 && step >= sum ? 2 : step > 0 ? 3 : 1);

@@ -784,7 +784,7 @@ public class SelfInfoMarriedActivity extends Activity {
 	}
 
 	public void onCheckUpgradeClick(View view) {
-
+		AppUtils.showUpgradeDialog(this);
 	}
 
 	public void onScoreClick(View view) {

@@ -15,6 +15,7 @@ import com.ralderex.renrencupid.content.AppContext;
 import com.ralderex.renrencupid.content.AppUser;
 import com.ralderex.renrencupid.controller.AccountBiz;
 import com.ralderex.renrencupid.controller.RrhnCallback;
+import com.ralderex.renrencupid.utils.AppUtils;
 import com.ralderex.renrencupid.utils.UMUtils;
 import com.ralderex.renrencupid.widget.SwitchView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -127,6 +128,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	public void onCheckUpgradeClick(View view) {
+		AppUtils.showUpgradeDialog(this);
 	}
 
 	public void onScoreClick(View view) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.ralderex.renrencupid.content.AppContext;
 import com.ralderex.renrencupid.model.dpo.AppDpo;
 
@@ -73,6 +75,16 @@ public class SettingsTest {
 		settings.onAboutUsClick(null);
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, AppTestSupport.nextStarted(settings)).setup().get();
 		assertTrue(AppTestSupport.text(about, R.id.tvWeb).contains("朋友介绍朋友"));
+
+		// 发现新版本 → 是: the package the server holds is saved and handed to the installer
+		settings.onCheckUpgradeClick(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent install = AppTestSupport.nextStarted(settings);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File saved = new File(install.getData().getPath());
+		assertEquals("rrhn.apk", saved.getName());
+		assertEquals(new File(System.getProperty("backend.apk")).length(), saved.length());
 
 		settings.onExitClick(null);
 		Intent next = AppTestSupport.nextStarted(settings);

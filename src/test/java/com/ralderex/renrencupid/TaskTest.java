@@ -65,10 +65,12 @@ public class TaskTest {
 		Shadows.shadowOf(daily).performItemClick(3);
 		assertTrue(waitUntil(() -> task.findViewById(R.id.task_todo) != null));
 		assertEquals("+5积分", text(task, R.id.task_score));
+		assertEquals("0/1", text(task, R.id.task_completions));
 		TextView todo = (TextView) task.findViewById(R.id.task_todo);
 		assertEquals(task.getString(R.string.task_detail_type_checkin), todo.getText().toString());
 		todo.performClick();
 		assertTrue(waitUntil(() -> "已连续签到1天".equals(todo.getText().toString()) && !todo.isEnabled()));
+		assertEquals("1/1", text(task, R.id.task_completions));
 
 		Activity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
 		assertTrue(waitUntil(() -> "5".equals(text(mall, R.id.mall_myscore_total))));
@@ -76,13 +78,14 @@ public class TaskTest {
 		task.findViewById(R.id.action_left).performClick();
 		assertTrue(waitUntil(() -> task.findViewById(R.id.task_list) != null));
 		ListView again = (ListView) task.findViewById(R.id.task_list);
-		// the list reloads: the check-in row shows its count, without a limit
+		// the list reloads: today's check-in is done
 		assertTrue(waitUntil(() -> again.getAdapter() != null
-				&& "每日签到\n1\n5\n".equals(textOf(again.getAdapter().getView(3, null, again)))));
+				&& "每日签到\n1/1\n5\n".equals(textOf(again.getAdapter().getView(3, null, again)))));
 		Shadows.shadowOf(again).performItemClick(3);
 		assertTrue(waitUntil(() -> task.findViewById(R.id.task_todo) != null));
 		assertFalse(task.findViewById(R.id.task_todo).isEnabled());
 		assertEquals("已连续签到1天", text(task, R.id.task_todo));
+		assertEquals("1/1", text(task, R.id.task_completions));
 
 		task.findViewById(R.id.action_left).performClick();
 		waitUntil(() -> task.findViewById(R.id.task_list) != null);

@@ -107,9 +107,7 @@ public class TaskListAdapter extends BaseAdapter {
 		TextView vCompletions = (TextView) view.findViewById(R.id.task_completions);
 		String fmt = mContext.getResources().getString(R.string.task_completions);
 		// The first placeholder takes mCompletions and the second mMaxCompletions, in that order.
-		// A task without a limit (0), such as the daily check-in, shows its completions alone.
-		String msg = task.mMaxCompletions > 0 ? String.format(fmt, task.mCompletions, task.mMaxCompletions)
-				: String.valueOf(task.mCompletions);
+		String msg = String.format(fmt, task.mCompletions, task.mMaxCompletions);
 		vCompletions.setText(msg);
 	}
 
