@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.File;
-
 import com.ralderex.renrencupid.content.AppContext;
 import com.ralderex.renrencupid.model.dpo.AppDpo;
 
@@ -22,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** J19: settings open from the Me tab, switches persist, marital status reaches the server, logout stays signed out. */
 @RunWith(RobolectricTestRunner.class)
