@@ -3,6 +3,8 @@ package com.easemob.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
@@ -114,12 +116,24 @@ public class EMChatManager {
 		broadcastNewMessage(message);
 	}
 
-	private void broadcastNewMessage(EMMessage message) {
-		Intent intent = new Intent(getNewMessageBroadcastAction());
-		intent.putExtra("msgid", message.getMsgId());
-		intent.putExtra("from", message.getFrom());
-		intent.putExtra("type", message.getType().ordinal());
-		// 有序广播，接收者可以 abortBroadcast
-		appContext.sendOrderedBroadcast(intent, null);
+	/**
+	 * Only the receiver's device is told: the broadcast goes out when the message is delivered,
+	 * and only if the receiver is the user signed in then.
+	 */
+	private void broadcastNewMessage(final EMMessage message) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (!message.getTo().equals(currentUser)) {
+					return;
+				}
+				Intent intent = new Intent(getNewMessageBroadcastAction());
+				intent.putExtra("msgid", message.getMsgId());
+				intent.putExtra("from", message.getFrom());
+				intent.putExtra("type", message.getType().ordinal());
+				// 有序广播，接收者可以 abortBroadcast
+				appContext.sendOrderedBroadcast(intent, null);
+			}
+		});
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatui.IMsgNoticeActivity;
+import com.ralderex.net.OnVNetCallbackListener;
 import com.ralderex.renrencupid.config.AppConfig;
 import com.ralderex.renrencupid.config.Constant;
 import com.ralderex.renrencupid.content.AppContext;
@@ -30,6 +31,7 @@ import com.ralderex.renrencupid.controller.AccountBiz;
 import com.ralderex.renrencupid.data.ContactInfo;
 import com.ralderex.renrencupid.dataaccess.Phonebook;
 import com.ralderex.renrencupid.model.dpo.AppDpo;
+import com.ralderex.renrencupid.model.dpo.FeedList;
 import com.ralderex.renrencupid.utils.EasemobUtils;
 import com.ralderex.renrencupid.utils.IntentUtils;
 import com.ralderex.renrencupid.utils.UMUtils;
@@ -45,6 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -149,9 +152,23 @@ public class MainTabActivity extends FragmentActivity implements IMsgNoticeActiv
 			break;
 		case 25:
 			if (RESULT_OK == resultCode) {
-				// 重新建立首页的视图，筛选条按新设置显示
-				Fragment home = mFragments[TAB_HOME];
-				getSupportFragmentManager().beginTransaction().detach(home).attach(home).commit();
+				// 首页的范围告诉服务器（1 全部、2 男、3 女）；答复后清空动态，
+				// 重新建立首页的视图：筛选条按新设置显示，动态重新加载
+				final Fragment home = mFragments[TAB_HOME];
+				new AccountBiz(this, new OnVNetCallbackListener() {
+					@Override
+					public void OnGetResponse(HttpEntity response) {
+					}
+
+					@Override
+					public void OnUpdateView(boolean succeed, View view) {
+						FeedList list = AppDpo.getInstance().getFeedList();
+						if (list != null) {
+							list.clear();
+						}
+						getSupportFragmentManager().beginTransaction().detach(home).attach(home).commit();
+					}
+				}).changeMySetting(data.getIntExtra("gender", 0) + 1);
 			}
 			break;
 		default:

@@ -25,6 +25,7 @@ import com.ralderex.renrencupid.utils.GZipUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -251,6 +252,17 @@ public final class AppTestSupport {
 			sb.append(textOf(a.getView(i, null, lv)));
 		}
 		return sb.toString();
+	}
+
+	/** Filters through WidgetFriendFilter as the user would: opens it, picks the option, saves. */
+	public static void filter(Activity a, View open, int option) {
+		open.performClick();
+		ShadowActivity s = Shadows.shadowOf(a);
+		Intent request = s.getNextStartedActivityForResult().intent;
+		Activity w = Robolectric.buildActivity(WidgetFriendFilter.class, request).setup().get();
+		w.findViewById(option).performClick();
+		w.findViewById(R.id.btnSave).performClick();
+		s.receiveResult(request, Shadows.shadowOf(w).getResultCode(), Shadows.shadowOf(w).getResultIntent());
 	}
 
 	/** Hands a result back to the request the activity (or one of its fragments) started last. */

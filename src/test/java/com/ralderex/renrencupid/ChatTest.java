@@ -114,8 +114,15 @@ public class ChatTest {
 		assertEquals(1, sounds.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
 		assertEquals(0, vibrator.getMilliseconds());
-		RrhnApplication.getInstance().setNoticeSound(false);
+		// one's own send is no arrival: neither sound nor vibration
 		RrhnApplication.getInstance().setNoticeVibrate(true);
+		((EditText) chat.findViewById(R.id.chat_input)).setText("在的");
+		chat.findViewById(R.id.chat_send).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(textOf(chat.findViewById(R.id.chat_list)).contains("在的"));
+		assertEquals(1, sounds.size());
+		assertEquals(0, vibrator.getMilliseconds());
+		RrhnApplication.getInstance().setNoticeSound(false);
 		receive(mei.getMid(), wei, "还在吗");
 		assertEquals(1, sounds.size());
 		assertTrue(vibrator.getMilliseconds() > 0);

@@ -2,6 +2,7 @@ package com.ralderex.renrencupid;
 
 import static com.ralderex.renrencupid.AppTestSupport.nextStarted;
 import static com.ralderex.renrencupid.AppTestSupport.rows;
+import static com.ralderex.renrencupid.AppTestSupport.text;
 import static com.ralderex.renrencupid.AppTestSupport.textOf;
 import static com.ralderex.renrencupid.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -85,9 +86,11 @@ public class FeedTest {
 		friendPosts("周末去爬山了");
 		AppTestSupport.run(DcoEvent.EventType.NEW_COMMENT_DONE,
 				() -> friend.newComment(RuntimeEnvironment.getApplication(), me.getUid(), "小明是个靠谱的好人，推荐给大家"));
+		AppTestSupport.run(DcoEvent.EventType.NEW_MOMENT_DONE, () -> me.newMoment(RuntimeEnvironment.getApplication(), "小明的动态", null));
 		MainTabActivity main = home();
 		ListView lv = feeds(main);
-		assertTrue(waitUntil(() -> rows(lv).contains("周末去爬山了") && rows(lv).contains("推荐语: 小明是个靠谱的好人")));
+		assertTrue(waitUntil(() -> rows(lv).contains("周末去爬山了") && rows(lv).contains("推荐语: 小明是个靠谱的好人")
+				&& rows(lv).contains("小明的动态")));
 		assertFalse(rows(lv).contains("陌生人的动态"));
 		// the recommended person's introduction: degree, age and height
 		assertEquals("本科 28岁 170cm\n", textOf(row(lv, "靠谱的好人").findViewById(R.id.body_comment_on_user_intro)));
@@ -119,6 +122,13 @@ public class FeedTest {
 		detail = nextStarted(main);
 		assertEquals(ReplyToCommentActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(me.getUid(), detail.getIntExtra("user_id", 0));
+
+		// the filter rebuilds the tab: 女 keeps the woman friend's posts, 全部 brings back one's own
+		AppTestSupport.filter(main, main.findViewById(R.id.tab_home_filter_open), R.id.tvFemale);
+		assertTrue(waitUntil(() -> rows(feeds(main)).contains("周末去爬山了") && !rows(feeds(main)).contains("小明的动态")));
+		assertEquals("性别：女", text(main, R.id.tab_home_filter_gender));
+		AppTestSupport.filter(main, main.findViewById(R.id.tab_home_filter_open), R.id.tvAllGender);
+		assertTrue(waitUntil(() -> rows(feeds(main)).contains("周末去爬山了") && rows(feeds(main)).contains("小明的动态")));
 	}
 
 	/** Scrolls to the bottom; the list tells the tab, its scroll listener, that it came to rest there. */

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,15 +112,9 @@ public class FriendListsTest {
 		return f.getArguments().getInt("user_id");
 	}
 
-	/** Filters the list through WidgetFriendFilter as the user would. */
+	/** Filters the list through the action bar's filter button. */
 	private static void filter(Activity a, int option) {
-		a.findViewById(R.id.fragment_actionbar).findViewById(R.id.bar_right).performClick();
-		ShadowActivity s = Shadows.shadowOf(a);
-		Intent request = s.getNextStartedActivityForResult().intent;
-		Activity w = Robolectric.buildActivity(WidgetFriendFilter.class, request).setup().get();
-		w.findViewById(option).performClick();
-		w.findViewById(R.id.btnSave).performClick();
-		s.receiveResult(request, Shadows.shadowOf(w).getResultCode(), Shadows.shadowOf(w).getResultIntent());
+		AppTestSupport.filter(a, a.findViewById(R.id.fragment_actionbar).findViewById(R.id.bar_right), option);
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: the honor guests from the Circle tab, filtered by gender; a card's page; applying once. */
@@ -56,14 +55,7 @@ public class HonorGuestTest {
 		ListView lv = (ListView) list.findViewById(R.id.honor_guest_list);
 		assertTrue(waitUntil(() -> textOf(lv).contains("金牌红娘") && textOf(lv).contains("热心嘉宾")));
 
-		list.findViewById(R.id.action_right).performClick();
-		ShadowActivity shadow = Shadows.shadowOf(list);
-		Intent filter = shadow.getNextStartedActivityForResult().intent;
-		Activity widget = Robolectric.buildActivity(WidgetFriendFilter.class, filter).setup().get();
-		widget.findViewById(R.id.tvFemale).performClick();
-		widget.findViewById(R.id.btnSave).performClick();
-		ShadowActivity sw = Shadows.shadowOf(widget);
-		shadow.receiveResult(filter, sw.getResultCode(), sw.getResultIntent());
+		AppTestSupport.filter(list, list.findViewById(R.id.action_right), R.id.tvFemale);
 		assertEquals(2, AppConfig.getAppSettingInt(list, "gender_honor"));
 		assertTrue(waitUntil(() -> !textOf(lv).contains("热心嘉宾")));
 		assertTrue(textOf(lv).contains("金牌红娘"));
