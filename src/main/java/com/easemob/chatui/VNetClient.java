@@ -117,6 +117,11 @@ public final class VNetClient extends AsyncTask<String, Integer, Integer> {
 			if (_callback != null) {
 				HttpEntity entity = rsp.getEntity();
 				_callback.OnGetResponse(entity);
+			} else {
+				HttpEntity entity = rsp.getEntity();
+				if (entity != null) {
+					entity.consumeContent();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
