@@ -69,7 +69,7 @@ public final class VNetClientEx extends Thread {
 		return net;
 	}
 
-	private static void EnsureHttpClient() {
+	private static synchronized void EnsureHttpClient() {
 		if (_client == null) {
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -140,6 +140,8 @@ public final class VNetClientEx extends Thread {
 				HttpEntity entity = rsp.getEntity();
 				_callback.OnGetResponse(entity);
 
+			} else if (rsp.getEntity() != null) {
+				rsp.getEntity().consumeContent();
 			}
 		} catch (ClientProtocolException e) {
 			Log.e("VNetClient", "error:" + e.toString());
