@@ -163,9 +163,10 @@ public class LocalFileUtils {
 	 */
 	public static Bitmap getImageBitmap(Context context,Uri uri,int inSampleSize){
 		Bitmap bmp=null;
+		InputStream inputStream=null;
 		try {
 			ContentResolver contentResolver=context.getContentResolver();
-			InputStream inputStream=contentResolver.openInputStream(uri);
+			inputStream=contentResolver.openInputStream(uri);
 			
 			BitmapFactory.Options opts=new BitmapFactory.Options(); 
 			opts.inSampleSize=inSampleSize;
@@ -173,6 +174,13 @@ public class LocalFileUtils {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Exception ignore) {
+			}
 		}
 		
 		return bmp;
@@ -214,12 +222,14 @@ public class LocalFileUtils {
 		File file = new File(dir, filenameWithFormat);
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(file);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 1;
 			Bitmap bmp = BitmapFactory.decodeByteArray(imageData, 0,
 					imageData.length, opts);
-			bmp.compress(format, 100, out);
+			if (bmp != null) {
+				out = new FileOutputStream(file);
+				bmp.compress(format, 100, out);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
