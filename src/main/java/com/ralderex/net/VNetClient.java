@@ -105,10 +105,17 @@ public final class VNetClient extends AsyncTask<String, Integer, Integer> {
 		req.addHeader("User-Agent", UA);
 		try{
 			HttpResponse rsp=_client.execute(req);
-			// The listener must consume the entity here, on the background thread.
-			if(_callback != null){
-				HttpEntity entity=rsp.getEntity();
-				_callback.OnGetResponse(entity);
+			HttpEntity entity=rsp.getEntity();
+			try{
+				// The listener must consume the entity here, on the background thread.
+				if(_callback != null){
+					_callback.OnGetResponse(entity);
+				}
+			}
+			finally{
+				if(entity != null){
+					entity.consumeContent();
+				}
 			}
 			// 0 only means the exchange completed, so HTTP error statuses still count as success.
 			ret=0;
