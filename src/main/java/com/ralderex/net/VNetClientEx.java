@@ -68,7 +68,7 @@ public final class VNetClientEx extends Thread {
 		return net;
 	}
 	
-	private static void EnsureHttpClient(){
+	private static synchronized void EnsureHttpClient(){
 		if(_client==null){
 			HttpParams params=new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
