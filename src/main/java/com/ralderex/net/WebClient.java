@@ -68,14 +68,24 @@ public class WebClient {
 		ds.writeBytes("\r\n");
 		
 		// 获得返回值
-		InputStream is = connection.getInputStream();
+		InputStream is = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buff = new byte[8192];
-		int count;
-		while ((count = is.read(buff)) > 0) {
-			bos.write(buff, 0, count);
+		try {
+			is = connection.getInputStream();
+			byte[] buff = new byte[8192];
+			int count;
+			while ((count = is.read(buff)) > 0) {
+				bos.write(buff, 0, count);
+			}
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		}
-		is.close();
 		
 		return bos.toByteArray();
 	}
@@ -109,7 +119,9 @@ public class WebClient {
 					// For example, 16384 of 65536 bytes read gives 0.25.
 					float fProgress = (float) nRead * 1.0f / (float) nTotal;
 					
-					progressCallback(progressHandler, fProgress);
+					if (nTotal > 0) {
+						progressCallback(progressHandler, fProgress);
+					}
 				} else {
 					break;
 				}
