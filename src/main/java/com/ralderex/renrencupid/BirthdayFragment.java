@@ -149,6 +149,7 @@ public class BirthdayFragment extends Fragment implements IRegisterStep,OnWheelC
 	private ArrayList<AbstractMap.SimpleEntry<String,String>> getDays(int year,int month)
 	{
 		Calendar cal=Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH,1);
 		cal.set(Calendar.YEAR,year);
 		// Calendar months are zero-based, so month 1 maps to JANUARY.
 		cal.set(Calendar.MONTH, month-1);
