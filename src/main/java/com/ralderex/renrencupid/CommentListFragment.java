@@ -3,7 +3,6 @@ package com.ralderex.renrencupid;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -154,7 +153,10 @@ public class CommentListFragment extends Fragment {
 		EventBus.getDefault().register(this);
 		AppDpo.getInstance().loadCommentList2(getActivity(), mUid, 0L, 20);
 		CommentList2 commentList2 = AppDpo.getInstance().getCommentList2(mUid);
+		mPrevCommentListSize = 0;
 		showCommentList(mCommentListView, commentList2);
+		// The first-page reply compares against 0, so it does not end the paging.
+		mPrevCommentListSize = 0;
 	}
 
 	@Override
@@ -172,16 +174,6 @@ public class CommentListFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-	}
-
-	/*
-	 * helper functions.
-	 */
-	private void addToBack() {
-		FragmentManager fm = getFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.addToBackStack(null);
-		ft.commit();
 	}
 
 	private void initActionbar() {
@@ -223,7 +215,6 @@ public class CommentListFragment extends Fragment {
 							Comment comment = (Comment) mCommentListAdapter.getItem(position);
 
 							if (comment != null) {
-								addToBack();
 								Intent intent = new Intent(getActivity(), ReplyToCommentActivity.class);
 								intent.putExtra("user_id", comment.mCommentOnUser.mUid);
 								intent.putExtra("comment_id", comment.mCid);

@@ -165,5 +165,8 @@ public class CommentTest {
 		((EditText) d.findViewById(R.id.reply_to_comment_content)).setText("  ");
 		d.findViewById(R.id.new_comment_reply).performClick();
 		assertEquals(d.getString(R.string.code_comment_empty), ShadowToast.getTextOfLatestToast());
+		// back from the detail, the list's back arrow closes the list at once
+		list.findViewById(R.id.action_left).performClick();
+		assertTrue(list.isFinishing());
 	}
 }
