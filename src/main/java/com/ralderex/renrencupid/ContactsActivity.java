@@ -199,7 +199,7 @@ public class ContactsActivity extends Activity
 			// With a null return, only the callback can fill myFriends.
 			if(json != null)
 			{
-			    myFriends = JSONFormatter.formatFriendOverviewInfoMap(json.getJSONArray("mfv"));
+			    myFriends = JSONFormatter.formatFriendOverviewInfoMap(json.getJSONArray("mfl"));
 			}
 		} 
 		catch (Exception e) 
