@@ -3,7 +3,6 @@ package com.ralderex.renrencupid;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -238,7 +237,11 @@ public class FindUserFragment extends Fragment {
             mTargetUid = -1;
             String strId = vId.getText().toString();
             if ((strId != null) && (strId.length() > 0)) {
-                mTargetUid = Integer.parseInt(strId);
+                try {
+                    mTargetUid = Integer.parseInt(strId);
+                } catch (NumberFormatException e) {
+                    showFoundUser(mFoundUserView, mNoneUserView, null);
+                }
                 // Only a positive id starts a load. Zero or a negative number leaves the current
                 // views as they are.
                 if (mTargetUid > 0) {
@@ -293,16 +296,6 @@ public class FindUserFragment extends Fragment {
                     
                     @Override
                     public void onClick(View v) {
-                        // Add an entry to the back stack before jumping to
-                        // user information.
-                        FragmentManager fm = getFragmentManager();
-                        FragmentTransaction ft = fm.beginTransaction();
-                        // This empty transaction only adds a back stack entry. When the user
-                        // returns from UserInfoActivity, getBackStackEntryCount() is above zero,
-                        // so cancel pops this entry instead of finishing the activity.
-                        ft.addToBackStack(null);
-                        ft.commit();
-
                         Intent intent = new Intent(getActivity(),
                             UserInfoActivity.class);
                         // UserInfoActivity receives the user under these extra names, so renaming

@@ -57,6 +57,9 @@ public class FindUserTest {
 		search(find, "99999");
 		assertTrue(waitUntil(() -> none.getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, card.getVisibility());
+		// an id too long for a number finds nobody either
+		search(find, "99999999999");
+		assertEquals(View.VISIBLE, none.getVisibility());
 
 		search(find, String.valueOf(other.getUid()));
 		assertTrue(waitUntil(() -> card.getVisibility() == View.VISIBLE));
