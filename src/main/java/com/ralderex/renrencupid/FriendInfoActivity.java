@@ -291,7 +291,7 @@ public class FriendInfoActivity extends Activity {
             String addressText = getResources().getString(R.string.address_format, strProvince, strCity);
 			mAddressView.setText(addressText);
 			mMyFansView.setText(String.valueOf(json.getInt("fc")));
-			switch (json.getInt("re")) {
+			switch (json.isNull("re") ? 3 : json.getInt("re")) {
             case 2:
                 mRelationView.setText(R.string.friend_indirect);
 				break;
@@ -321,7 +321,7 @@ public class FriendInfoActivity extends Activity {
 			fans = json.getInt("fc");
             gender = json.getInt("gd");
 			favState = json.getInt("sf");
-            // "re" falls back to 3 when null, but the switch above has already read it. Fields
+            // "re" falls back to 3 when null, as in the switch above. Fields
             // after a failing key stay unset, and displayRelation is not reached.
             relation = json.isNull("re") ? 
                     3 : json.getInt("re");
@@ -390,7 +390,8 @@ public class FriendInfoActivity extends Activity {
 	}	
 
 	private void showMyLove(int loves) {
-		tvLoves.setText(String.valueOf(loves));		
+		if (tvLoves != null)
+			tvLoves.setText(String.valueOf(loves));		
 	}
 	
 	private int favLoading;
