@@ -588,9 +588,11 @@ public class FriendInfoActivity_bak extends Activity {
 
 		@Override
 		public void OnUpdateView(boolean bResultOK, View v) {
+			JSONObject res = json;
+			json = null;
 			try {
 				// 判断JSON
-				if (null != json && json.getInt("rc") == 0) {
+				if (null != res && res.getInt("rc") == 0) {
 					// success
 					favState = 3 - favState;
 					updateFavNum();
