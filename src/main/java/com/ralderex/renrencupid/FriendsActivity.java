@@ -156,15 +156,15 @@ public class FriendsActivity extends ActionBarActivity {
 		@Override
 		public void OnUpdateView(boolean bResultOK, View v) {
 			try {
-				// The list is built from "fl" without checking "rc". endLoading is reached only
-				// when json is null or "fl" is present.
+				// The list is built from "fl" without checking "rc". endLoading is always reached,
+				// whether or not "fl" is present.
 				if (null != json) {
 					displayFriendsInfo(json.getJSONArray("fl"));
 				}
-
-				endLoading();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				endLoading();
 			}
 		}
 	};
