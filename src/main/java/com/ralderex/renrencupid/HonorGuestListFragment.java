@@ -2,8 +2,6 @@ package com.ralderex.renrencupid;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -139,13 +137,6 @@ public class HonorGuestListFragment extends Fragment implements OnScrollListener
           try {
             mPrevFirstPos = parent.getFirstVisiblePosition();
             
-            FragmentManager fMgr = getActivity().getFragmentManager();
-            FragmentTransaction fTran = fMgr.beginTransaction();
-            fTran.setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_to_left,
-                R.animator.slide_in_from_right, R.animator.slide_out_to_left);
-            fTran.addToBackStack(null);
-            fTran.commit();
-
             UserCard card = (UserCard) parent.getItemAtPosition(position);
 
             String url = PlatformConfig.getFullUrl(card.mCardUrl);
