@@ -100,9 +100,15 @@ public class ImpressionFragment extends Fragment{
 		lvImpression = (ListView)thisView.findViewById(R.id.lvImpressions);
 		lvImpression.setOnItemClickListener(onCommentItemClick);
 		lvImpression.setOnItemLongClickListener(onItemLongClick);
-		// loaded stops a recreated view from fetching again once a bind has run. A friendId of 0
+		// loaded stops the same view from fetching again once a bind has run. A friendId of 0
 		// means no profile has been given yet.
 		if (!loaded && friendId != 0) bindImpression();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		loaded = false;
 	}
 	
 	private void goContactsActivity() {
@@ -205,6 +211,7 @@ public class ImpressionFragment extends Fragment{
 			lvImpression.setAdapter(adapter);
 			imgRecommend.setVisibility(View.GONE);
 		} else {
+			lvImpression.setAdapter(adapter);
 			imgRecommend.setVisibility(View.VISIBLE);
 			if (!isSelf) {
 				if (1 == relation) {
