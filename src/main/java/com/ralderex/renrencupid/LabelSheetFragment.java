@@ -39,7 +39,10 @@ public class LabelSheetFragment extends Fragment {
 					container, false);
 			initialize();
 		} else {
-			((ViewGroup) thisView.getParent()).removeView(thisView);
+			ViewGroup parent = (ViewGroup) thisView.getParent();
+			if (parent != null) {
+				parent.removeView(thisView);
+			}
 		}
 		return thisView;
 	}
@@ -47,7 +50,9 @@ public class LabelSheetFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		bindSheet();
+		if (map.isEmpty()) {
+			bindSheet();
+		}
 	}
 
 	private void initialize() {
