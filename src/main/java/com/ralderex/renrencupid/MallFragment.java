@@ -161,6 +161,11 @@ public class MallFragment extends Fragment {
 			}
 		});
 
+		final PagerAdapter currentAdapter = mBannerSlideView.getAdapter();
+		if (currentAdapter != null && currentAdapter.getCount() > 1) {
+			mBannerSlideHandler.sendEmptyMessageDelayed(SlideViewAutoHandler.MSG_UPDATE_PAGE, SlideViewAutoHandler.MSG_DELAY);
+		}
+
 		final View vMakeCoin = getView().findViewById(R.id.mall_make_coin);
 		vMakeCoin.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -198,6 +203,7 @@ public class MallFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		EventBus.getDefault().unregister(this);
+		mBannerSlideHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -345,11 +351,14 @@ public class MallFragment extends Fragment {
 			mInflater = LayoutInflater.from(context);
 
 			mViews = new ArrayList<View>();
-			for (int i = 0; i < banners.mBanners.size(); i++) {
+			// Two banners are inflated twice, so neighbouring looping pages never share a view.
+			final int size = banners.mBanners.size();
+			final int count = (size == 2) ? 4 : size;
+			for (int i = 0; i < count; i++) {
 				final View vBanner = mInflater.inflate(R.layout.list_item_feed_ad, null);
 				final ImageView vImage = (ImageView)vBanner.findViewById(R.id.imgAd);
-				ImageUtils.loadImageAsyncByCache(vImage, banners.mBanners.get(i).mImageUrl);
-				vImage.setTag(banners.mBanners.get(i));
+				ImageUtils.loadImageAsyncByCache(vImage, banners.mBanners.get(i % size).mImageUrl);
+				vImage.setTag(banners.mBanners.get(i % size));
 				vImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
