@@ -3,7 +3,6 @@ package com.ralderex.renrencupid;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -140,8 +139,6 @@ public class MomentListFragment extends Fragment {
             rtbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This records a back stack entry before the new-moment screen opens.
-                    addToBack();
                     Intent intent = new Intent(getActivity(), NewMomentActivity.class);
                     MomentListFragment.this.startActivity(intent);
                 }
@@ -231,7 +228,10 @@ public class MomentListFragment extends Fragment {
         // update event refreshes it later.
         AppDpo.getInstance().loadMomentList(this.getActivity(), mUid, 0L, 20);
         MomentList list = AppDpo.getInstance().getMomentList(mUid);
+        mPrevMomentListSize = 0;
         showMomentList(mMomentListView, list);
+        // The first-page reply compares against 0, so it does not end the paging.
+        mPrevMomentListSize = 0;
     }
 
     @Override
@@ -250,17 +250,6 @@ public class MomentListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-    }
-
-    /**
-     * The transaction commits no operations. It only adds a back stack entry for the back button
-     * to pop.
-     */
-    private void addToBack() {
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.addToBackStack(null);
-        ft.commit();
     }
 
     private void showMomentList(ListView vList, MomentList list) {
