@@ -56,6 +56,8 @@ public class MyCircleActivity extends Activity {
     private String name;
     private String photo;
 
+    private boolean restored;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.v("dev","Here is circle of friend.");
@@ -63,6 +65,7 @@ public class MyCircleActivity extends Activity {
 		setContentView(R.layout.activity_my_circle);
 
 		initializeActionBar();
+		restored = savedInstanceState != null;
 		initialize();
 	}
 
@@ -152,7 +155,7 @@ public class MyCircleActivity extends Activity {
 			tvHonors = (TextView)findViewById(R.id.tvHonors);
 			
 			// Only 35 starts the share flow; a missing extra reads as 0 and does nothing.
-			int request = getIntent().getIntExtra("request", 0);
+			int request = restored ? 0 : getIntent().getIntExtra("request", 0);
 			switch (request) {
 			case 35:
 				// The share bar opens 500 ms later through the decor view's queue, not inside
