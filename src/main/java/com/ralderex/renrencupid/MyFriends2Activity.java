@@ -277,9 +277,9 @@ public class MyFriends2Activity extends Activity {
 				}
 			}
 			
-			// The separator is written only when arr2 has elements, so an empty arr2 leaves no
-			// trailing comma.
-			if (arr2.length() > 0) jSb.append(",");
+			// The separator is written only when both arrays have elements, so an empty arr1 or
+			// arr2 leaves no stray comma.
+			if (arr1.length() > 0 && arr2.length() > 0) jSb.append(",");
 			
 			for (int i = 0; i < arr2.length(); i++) {
 				JSONObject jObj = (JSONObject) arr2.get(i);
