@@ -26,6 +26,9 @@ public class MyScoreFragment extends Fragment {
 
 	private ScoreInfo mScoreInfo;
 
+	public MyScoreFragment() {
+	}
+
 	public MyScoreFragment(ScoreInfo info) {
 		mScoreInfo = info;
 	}
