@@ -3,7 +3,6 @@ package com.ralderex.renrencupid;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,9 +155,8 @@ public class NewMomentFragment extends Fragment  {
         mMomentTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Disables only when the change leaves nothing before or in the edited range, for
-                // example after clearing the whole text.
-                if (start > 0 || count > 0) {
+                // Disables only when the text is empty and no photo is selected.
+                if (s.length() > 0 || 1 < mMomentPhotos.size()) {
                     enableMomentIssue(true);
                 } else {
                     enableMomentIssue(false);
@@ -182,13 +180,6 @@ public class NewMomentFragment extends Fragment  {
                     // Stored before launching the menu because the result arrives later, in
                     // onActivityResult.
                     mPhotoPosition = position;
-
-                    // Commits an empty transaction onto the back stack. Each tap adds one entry,
-                    // which raises the count that the Cancel and done handlers check.
-                    FragmentManager fm = getFragmentManager();
-                    FragmentTransaction ft = fm.beginTransaction();
-                    ft.addToBackStack(null);
-                    ft.commit();
 
                     Intent intent = new Intent(getActivity(), WidgetMenuPhoto.class);
                     // Extra "action" is 1 only when external storage is not mounted. The capture

@@ -96,6 +96,11 @@ public class MomentTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		answer(post, Activity.RESULT_OK, new Intent().setData(photoFile()));
 		assertEquals(2, photos.getAdapter().getCount());
+		// with a photo picked, clearing the text leaves publishing on
+		EditText text = (EditText) post.findViewById(R.id.moment_edit_text);
+		text.setText("");
+		assertTrue(post.findViewById(R.id.fragment_actionbar).findViewById(R.id.bar_right).hasOnClickListeners());
+		text.setText("周末去爬山了");
 		post.findViewById(R.id.fragment_actionbar).findViewById(R.id.bar_right).performClick();
 		assertTrue(waitUntil(() -> post.getString(R.string.new_moment_completed).equals(ShadowToast.getTextOfLatestToast())));
 
