@@ -3,7 +3,6 @@ package com.ralderex.renrencupid;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -114,10 +113,6 @@ public class OfflinePartyListFragment extends Fragment {
 	            if (null != mOfflinePartyListAdapter) {
 	                OfflineParty party = (OfflineParty)parent.getItemAtPosition(position);
 	                if (null != party && null != party.mUrl) {
-						FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
-						ft.addToBackStack(null);
-						ft.commit();
-						
 						String url = PlatformConfig.getFullUrl(party.mUrl);
 						Intent intent = new Intent(OfflinePartyListFragment.this.getActivity(), WebViewWithShareActivity.class);
 						intent.putExtra("url", url);
@@ -191,7 +186,10 @@ public class OfflinePartyListFragment extends Fragment {
 
 		OfflinePartyList list = AppDpo.getInstance().getOfflinePartyList();
 
+		mPrevOfflinePartyListSize = 0;
 		showOfflinePartyList(mOfflinePartyListView, list);
+		// The first-page reply compares against 0, so it does not end the paging.
+		mPrevOfflinePartyListSize = 0;
 	}
 	
 	@Override
@@ -226,6 +224,7 @@ public class OfflinePartyListFragment extends Fragment {
                 mFooterView.setText(R.string.end);
             } else {
                 mHasMoreOfflineParty = true;
+                mFooterView.setText("");
             }
             mPrevOfflinePartyListSize = list.size();
 
