@@ -176,6 +176,7 @@ public class PhonebookActivity extends ActionBarActivity {
 			List<ContactInfo> contacts = biz.getPhonebook();
 			PhonebookAdapter adapter = new PhonebookAdapter(this, contacts, myFriends);
 			lv.setAdapter(adapter);
+			filterListView();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -185,8 +186,8 @@ public class PhonebookActivity extends ActionBarActivity {
 		String searchText = txtSearchBox.getText().toString();
 		PhonebookAdapter adapter = (PhonebookAdapter)lv.getAdapter();
 		if(adapter != null){
-			// Text typed before any adapter is bound is not applied. A newly bound adapter is not
-			// given the current search text.
+			// Text typed before any adapter is bound is applied once bindListView sets one, which
+			// also gives each newly bound adapter the current search text.
 			adapter.setFilter(searchText);
 			adapter.notifyDataSetChanged();
 		}		
