@@ -40,7 +40,7 @@ public class RecomInfoFragment extends Fragment implements IRegisterStep
 			thisView = inflater.inflate(R.layout.fragment_recom_info, container, false);
 			initialize();
 		}
-		else
+		else if (thisView.getParent() != null)
 		{
 			((ViewGroup) thisView.getParent()).removeView(thisView);
 		}

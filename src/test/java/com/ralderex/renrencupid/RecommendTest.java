@@ -111,6 +111,12 @@ public class RecommendTest {
 		rec.findViewById(R.id.tvCurrentAddress).performClick();
 		answer(rec, WidgetWheelArea.class, w -> w.findViewById(R.id.tvOK).performClick());
 		rec.getSupportActionBar().getCustomView().findViewById(R.id.action_forward).performClick();
+		// back from the photo step, the details are still there
+		waitUntil(() -> rec.findViewById(R.id.menu_internal) != null);
+		rec.onBackPressed();
+		assertTrue(waitUntil(() -> rec.findViewById(R.id.txtNickName) != null));
+		assertEquals("小芳", ((EditText) rec.findViewById(R.id.txtNickName)).getText().toString());
+		rec.getSupportActionBar().getCustomView().findViewById(R.id.action_forward).performClick();
 
 		waitUntil(() -> rec.findViewById(R.id.menu_internal) != null);
 		rec.findViewById(R.id.menu_internal).performClick();
