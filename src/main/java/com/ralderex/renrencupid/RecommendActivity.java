@@ -213,6 +213,7 @@ public class RecommendActivity extends ActionBarActivity implements ILabelContai
 			{
 				try
 				{
+					endLoading();
 					if (json.getInt("rc") == 0)
 					{
 						String msg = null;
@@ -233,6 +234,11 @@ public class RecommendActivity extends ActionBarActivity implements ILabelContai
 							//ignore
 						}
 					}
+					else
+					{
+						String text = getResources().getString(R.string.msg_recommend_fail);
+						Toast.makeText(RecommendActivity.this, text, Toast.LENGTH_SHORT).show();
+					}
 				}
 				catch (Exception e)
 				{
@@ -243,6 +249,7 @@ public class RecommendActivity extends ActionBarActivity implements ILabelContai
 			@Override
 			public void onFail(int code)
 			{
+				endLoading();
 				// The code is treated as a string resource id.
 				String text = RecommendActivity.this.getString(code);
 				Toast.makeText(RecommendActivity.this, text, Toast.LENGTH_SHORT).show();
