@@ -325,11 +325,13 @@ public class RecommendNewActivity extends Activity {
                 if (json != null && json.getInt("rc") == 0) {
                     if (!json.isNull("tip")) {
                         showSuccessDialog(json.getString("tip"));
-                        goMainWindow();
                     } else {
                         showSuccessText();
                         goMainWindow();
                     }
+                } else {
+                    String msg = getResources().getString(R.string.msg_recommend_fail);
+                    Toast.makeText(RecommendNewActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -380,10 +382,11 @@ public class RecommendNewActivity extends Activity {
                             endLoading();
 
                             if (json != null && json.getInt("rc") == 0) {
-                                recommReq.put("ph", json.get("id"));
+                                JSONObject req = new JSONObject(recommReq.toString());
+                                req.put("ph", json.get("id"));
 
                                 FriendBiz friendBiz = new FriendBiz(RecommendNewActivity.this, onVnetCallback);
-                                friendBiz.doRecommendNew(recommReq);
+                                friendBiz.doRecommendNew(req);
                             } else {
                                 String msg = getResources().getString(R.string.msg_recommend_fail);
                                 Toast.makeText(RecommendNewActivity.this, msg, Toast.LENGTH_SHORT).show();
