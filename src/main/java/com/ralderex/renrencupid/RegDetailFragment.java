@@ -46,8 +46,8 @@ public class RegDetailFragment extends Fragment implements IRegisterStep {
 			
 			@Override
 			public void onClick(View v) {
-				// The degree list resource id doubles as the request code, and onActivityResult
-				// matches on it.
+				// The degree list resource id is passed to the wheel; its lower 16 bits serve as
+				// the request code, and onActivityResult matches on them.
 				showWheelSelect(R.xml.degree);
 			}
 		});
@@ -56,7 +56,7 @@ public class RegDetailFragment extends Fragment implements IRegisterStep {
 	private void showWheelSelect(int requestCode) {
 		Intent intent = new Intent(getActivity(), WidgetWheelHolo.class);
 		intent.putExtra("code", requestCode);
-		startActivityForResult(intent, requestCode);
+		startActivityForResult(intent, requestCode & 0xFFFF);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class RegDetailFragment extends Fragment implements IRegisterStep {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			switch(requestCode) {
-			case R.xml.degree:
+			case R.xml.degree & 0xFFFF:
 				// A null result intent throws here. The catch logs it and the super call is
 				// skipped.
 				String text = data.getStringExtra("text");
