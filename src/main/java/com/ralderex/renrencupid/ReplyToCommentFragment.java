@@ -329,10 +329,12 @@ public class ReplyToCommentFragment extends Fragment {
 		    applyDpoComment(null);
 		}
 		
+		mPrevReplyListSize = 0;
 		AppDpo.getInstance().loadCommentReplyList(getActivity(), mCid, 0, 20);
 		CommentReplyList crlist = 
 		        AppDpo.getInstance().getCommentReplyList(mCid);
 		applyDpoReplyList(crlist);
+		mPrevReplyListSize = 0;
 	}
 	
 	@Override
