@@ -357,6 +357,7 @@ public class RrhnApplication extends DemoApplication {
 						bi.getInt("gd"), bi.getString("nn"));
 			}
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 	}
 	
@@ -452,6 +453,7 @@ public class RrhnApplication extends DemoApplication {
 		// The session is cleared before the login screen starts.
 		AppContext.signout(this);
 		Intent intent = new Intent(this, LoginActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
