@@ -378,6 +378,9 @@ public class RrhnTaskActivity extends Activity {
 	 * place.
 	 */
 	private void displayTaskList(JSONArray tasks) {
+		if (currentTabIndex != 0) {
+			return;
+		}
 		if (taskAdapter == null) {
 			taskAdapter = new RrhnTaskAdapter(this, tasks);
 			lvTask.setAdapter(taskAdapter);
@@ -388,6 +391,9 @@ public class RrhnTaskActivity extends Activity {
 	}
 	
 	private void displayExchangeHistory(JSONObject message) {
+		if (1 != currentTabIndex) {
+			return;
+		}
 		try {
 			String exchangeText = getString(R.string.exchange_coin_format,
 					message.getInt("used"));
