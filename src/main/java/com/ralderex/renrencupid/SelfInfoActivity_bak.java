@@ -636,7 +636,7 @@ public class SelfInfoActivity_bak extends Activity {
 	{
 		Intent intent = new Intent(this, SelfInfoDetailActivity.class);
 		intent.putExtra("fid", friendId);
-		intent.putExtra("gender", gender);
+		intent.putExtra("gender", AppContext.getCurrentUser().getGender());
 		intent.putExtra("editable", isEditable);
         startActivityForResult(intent,31);
 	}
@@ -774,15 +774,15 @@ public class SelfInfoActivity_bak extends Activity {
     	uploader = new AlbumUploader(new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				endPhotoAdd();
 				if(msg.what == 0)//update photos
 				{
 					 updateMyAlbum(uploader.getPhotoArr());	
 					 btnPicAdd.setImageResource(R.drawable.plus);
 				}
-				else if(1 == msg.what){
+				else {
 					 btnPicAdd.setImageResource(R.drawable.fail);
 				}
-				endPhotoAdd();
 			 }
 		},photos);
 		uploader.startToUpload(this);
