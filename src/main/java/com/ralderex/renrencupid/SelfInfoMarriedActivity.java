@@ -51,7 +51,6 @@ import org.json.JSONObject;
 
 public class SelfInfoMarriedActivity extends Activity {
 	private static ExtLog elog = new ExtLog(4, ExtLog.TurnOn);
-	private ImageView ivPhoto;
 
 	private String photo;
 	private int relation;
@@ -361,6 +360,7 @@ public class SelfInfoMarriedActivity extends Activity {
 				mName = json.getString("nn");
 			}
 			if (!json.isNull("ph")) {
+				photo = json.getString("ph");
 				FriendInfoAdapter.displayPhoto(mAvatarView, json.getString("ph"));
 			}
 			if (!json.isNull("gd")) {
@@ -375,7 +375,7 @@ public class SelfInfoMarriedActivity extends Activity {
 
 			ResourceBiz biz = new ResourceBiz(this);
 			String proviceName = null;
-			String cityName = null;
+			String cityName = "";
 			// A missing or zero "rs" yields empty province and city; the first area entry is
 			// always read as the province.
 			if (!json.isNull("rs") && json.getInt("rs") != 0) {
@@ -833,7 +833,7 @@ public class SelfInfoMarriedActivity extends Activity {
 					if (json != null && 0 == json.getInt("rc")) {
 						String fname = ImageNameFormater.format(2, imgName);
 						String imgUrl = PlatformConfig.getHeadPicUrl("middle", imgName);
-						ImageUtils.loadImageAsync(ivPhoto, imgUrl, fname, 1, 1);
+						ImageUtils.loadImageAsync(mAvatarView, imgUrl, fname, 1, 1);
 					}
 					else {
 						String errMsg = getResources()
