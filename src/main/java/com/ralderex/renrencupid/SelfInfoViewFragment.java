@@ -51,6 +51,7 @@ public class SelfInfoViewFragment extends Fragment {
 			Bundle savedInstanceState) {
 		thisView = inflater.inflate(R.layout.fragment_self_info_view, container,
 				false);
+		hListView = null;
 		initialize();
 		return thisView;
 	}
