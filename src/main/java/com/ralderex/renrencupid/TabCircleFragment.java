@@ -351,10 +351,13 @@ public class TabCircleFragment extends Fragment {
     }
 
     private void showItemFieldCount(View v, int viewId, int count) {
-        // A count of zero or less leaves the previous text in place. For example, going from 5 to
-        // 0 still shows "5", and the -1 passed for offline party and task never touches the field.
+        // A count of zero clears the previous text, and a negative count leaves it in place. For
+        // example, the -1 passed for offline party and task never touches the field.
         if (count > 0) {
             ((TextView)v.findViewById(viewId)).setText(String.valueOf(count));
+        }
+        else if (count == 0) {
+            ((TextView)v.findViewById(viewId)).setText("");
         }
     }
 
@@ -367,6 +370,7 @@ public class TabCircleFragment extends Fragment {
             // The host activity must be a MainTabActivity, or the cast below throws
             // ClassCastException.
             boolean showNew = (circleNew.mHotGuestNewCount > 0 && !mHotGuestAccessed) ||
+                    (circleNew.mOfflinePartyNew > 0 && !mOfflinePartAccessed) ||
                     (circleNew.mTaskNewCount > 0 && !mTaskAccessed) ||
                     (circleNew.mMallPrizeNewCount > 0 && !mMallAccessed) ||
                     (circleNew.mFriendNewCount > 0 && !mFriendsAccessed) ||
