@@ -95,8 +95,10 @@ public class TabHomeFragment extends Fragment implements OnScrollListener {
             /* reload the feeds around the one the user is currently viewing
              * after the like info has been updated.
              */
-            int pos = mFeedsView.getRefreshableView().getFirstVisiblePosition();
-            FeedBase feed = (FeedBase) mFeedsAdapter.getItem(pos);
+            int pos = mFeedsView.getRefreshableView().getFirstVisiblePosition()
+                    - mFeedsView.getRefreshableView().getHeaderViewsCount();
+            FeedBase feed = (null != mFeedsAdapter && 0 <= pos && pos < mFeedsAdapter.getCount())
+                    ? (FeedBase) mFeedsAdapter.getItem(pos) : null;
             if (null != feed) {
                 // Reloads 20 feeds starting from the visible feed's mFid plus 10. With no feed at
                 // that position, it reloads from the start.
@@ -154,6 +156,9 @@ public class TabHomeFragment extends Fragment implements OnScrollListener {
                 FeedList list = AppDpo.getInstance().getFeedList();
                 if (null != list) {
                     list.clear();
+                    if (null != mFeedsAdapter) {
+                        mFeedsAdapter.notifyDataSetChanged();
+                    }
                 }
                 //reset the adapter also as we will get a fresh new set in showFeedList()
                 mPrevFeedsCount = 0;
@@ -253,6 +258,8 @@ public class TabHomeFragment extends Fragment implements OnScrollListener {
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
+        // onStart restarts the slide show through showBannerList.
+        mBannersHandler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 
@@ -440,13 +447,15 @@ public class TabHomeFragment extends Fragment implements OnScrollListener {
             mContext = context;
             mInflater = LayoutInflater.from(context);
             mViews = new ArrayList<View>();
-            for (int i = 0; i < banners.size(); i++) {
+            // Two banners are inflated twice so that neighbouring pages never share one view.
+            int copies = (2 == banners.size()) ? 2 : 1;
+            for (int i = 0; i < banners.size() * copies; i++) {
                 // The list is passed only to get layout params; the view is not attached to it.
                 View vBanner = mInflater.inflate(R.layout.list_item_feed_ad, mFeedsView, false);
                 ImageView vImage = (ImageView) vBanner.findViewById(R.id.imgAd);
-                ImageUtils.loadImageAsyncByCache(vImage, banners.get(i).mImageUrl);
+                ImageUtils.loadImageAsyncByCache(vImage, banners.get(i % banners.size()).mImageUrl);
                 // The tag carries the banner so the click listener knows which one was tapped.
-                vImage.setTag(banners.get(i));
+                vImage.setTag(banners.get(i % banners.size()));
                 vImage.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

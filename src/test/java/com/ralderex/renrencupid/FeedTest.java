@@ -97,9 +97,9 @@ public class FeedTest {
 
 		// the banners header: each page opens its activity page
 		ViewPager banners = (ViewPager) ((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv);
-		assertTrue(waitUntil(() -> banners.getAdapter() != null && banners.getChildCount() == 2));
+		assertTrue(waitUntil(() -> banners.getAdapter() != null && banners.getChildCount() == 3));
 		Set<String> pages = new HashSet<>();
-		for (int k = 0; k < 2; k++) {
+		for (int k = 0; k < 3; k++) {
 			banners.getChildAt(k).findViewById(R.id.imgAd).performClick();
 			Intent web = nextStarted(main);
 			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

@@ -90,7 +90,7 @@ public class WebPageTest {
 		ListView feed = ((PullToRefreshListView) main.findViewById(R.id.tab_home_feeds)).getRefreshableView();
 		assertTrue(waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 2));
 		ViewPager banners = (ViewPager) ((HeaderViewListAdapter) feed.getAdapter()).getView(0, null, feed);
-		assertTrue(waitUntil(() -> banners.getChildCount() == 2));
+		assertTrue(waitUntil(() -> banners.getChildCount() == 3));
 		banners.getChildAt(0).findViewById(R.id.imgAd).performClick();
 		Intent banner = nextStarted(main);
 		String[] p = page(banner);
