@@ -78,7 +78,6 @@ public class TabMarriedSelfFragment extends Fragment {
 	private TextView mtvCoins = null;
 	private TextView mtvCheckin = null;
 
-	private ImageView mivPhoto = null;
 
 	private JSONObject mBasicInfo = null;
 
@@ -112,6 +111,7 @@ public class TabMarriedSelfFragment extends Fragment {
 
 		vHeaderBar.findViewById(R.id.bar_info2).setVisibility(View.GONE);
 		mCheckinView = (TextView) vHeaderBar.findViewById(R.id.bar_checkin);
+		mtvCheckin = mCheckinView;
 		mCheckinView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -145,6 +145,8 @@ public class TabMarriedSelfFragment extends Fragment {
 		((TextView) vBasic.findViewById(R.id.user_id)).setText(String.valueOf(AppContext.getCurrentUser().getUid()));
 		mBasicNameView = (TextView) vBasic.findViewById(R.id.user_name);
 		mBasicAddressView = (TextView) vBasic.findViewById(R.id.user_address);
+		mFriendId = AppContext.getCurrentUser().getUid();
+		mIsSelf = true;
 
 		bindSelfInfo();
 		bindMyScore();
@@ -351,8 +353,12 @@ public class TabMarriedSelfFragment extends Fragment {
 			@Override
 			public void onFail(int code) {
 				// The failure code is used as a string resource id.
-				String text = getActivity().getString(code);
-				Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				String text = activity.getString(code);
+				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 			}
 		};
 
@@ -439,9 +445,9 @@ public class TabMarriedSelfFragment extends Fragment {
 
 			ResourceBiz biz = new ResourceBiz(getActivity());
 			String province = null;
-			String city = null;
+			String city = "";
 			// An absent or 0 "rs" gives empty province and city. Otherwise the first entry is the
-			// province, and city stays null unless the list has exactly two entries. An empty list
+			// province, and city stays empty unless the list has exactly two entries. An empty list
 			// throws, so the address is left unchanged.
 			if (item.isNull("rs") || item.getInt("rs") == 0) {
 				province = "";
@@ -557,7 +563,7 @@ public class TabMarriedSelfFragment extends Fragment {
 						// Format 2 names the local cache file for the "middle" size image.
 						String fname = ImageNameFormater.format(2, imgName);
 						String imgUrl = PlatformConfig.getHeadPicUrl("middle", imgName);
-						ImageUtils.loadImageAsync(mivPhoto, imgUrl, fname, 1, 1);
+						ImageUtils.loadImageAsync(mAvatarView, imgUrl, fname, 1, 1);
 					}
 
 					// Runs on both success and failure, ending the spinner started by
