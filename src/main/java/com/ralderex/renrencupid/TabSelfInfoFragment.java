@@ -676,7 +676,7 @@ public class TabSelfInfoFragment extends Fragment {
 						@Override
 						public void onClick(View arg0) {
 							int count = holder.mContentView.getLineCount();
-							if (count > 4) {
+							if (count > 4 && holder.mMoreView.getVisibility() != View.VISIBLE) {
 								holder.mContentView.setMaxLines(4);
 								holder.mMoreView.setVisibility(View.VISIBLE);
 							} else {
@@ -690,7 +690,7 @@ public class TabSelfInfoFragment extends Fragment {
 						@Override
 						public void onClick(View arg0) {
 							int count = holder.mContentView.getLineCount();
-							if (count > 4) {
+							if (count > 4 && holder.mMoreView.getVisibility() != View.VISIBLE) {
 								holder.mContentView.setMaxLines(4);
 								holder.mMoreView.setVisibility(View.VISIBLE);
 							} else {
