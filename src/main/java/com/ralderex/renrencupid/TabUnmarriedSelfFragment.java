@@ -493,6 +493,10 @@ public class TabUnmarriedSelfFragment extends Fragment {
 	private void displaySelfInfoHeader(JSONObject item) {
 		try {
 			AppContext.getCurrentUser().setName(item.getString("nn"));
+			mBi = item;
+			mFriendId = (int) AppContext.getCurrentUser().getUid();
+			mName = item.getString("nn");
+			mPhoto = item.isNull("ph") ? null : item.getString("ph");
 			
 			View v = getActivity().getActionBar().getCustomView();
 			((TextView)v.findViewById(R.id.actionbar_tab_self_name)).setText(item.getString("nn"));
@@ -526,7 +530,7 @@ public class TabUnmarriedSelfFragment extends Fragment {
 				if (2 == list.size())
 					city = list.get(1).getValue();
 				else
-					city = null;
+					city = "";
 			}
 			String addres = getResources().getString(R.string.address_format, province, city);
 			mAddressView.setText(addres);
