@@ -192,7 +192,7 @@ public class TaskDetailActivity extends Activity {
 			int taskclass = taskItem.getInt("taskclass");
 			if (taskclass == 1) {
 				btnTaskAction.setVisibility(View.VISIBLE);
-				if (times == step) {
+				if (times != 0 && times == step) {
 					btnTaskAction.setEnabled(false);
 					btnTaskAction.setText(R.string.task_complete_self_info_1);
 				} else {
@@ -222,7 +222,7 @@ public class TaskDetailActivity extends Activity {
 				btnTaskAction.setVisibility(View.VISIBLE);
 				boolean alreadyCheckin = AppUtils.isCheckinToday(this);
 				// Disabled once the limit is reached or when a check-in is recorded for today.
-				if (times == step || alreadyCheckin) {
+				if ((times != 0 && times == step) || alreadyCheckin) {
 					btnTaskAction.setEnabled(false);
 					btnTaskAction.setText(getString(R.string.checkin_format, step));
 				} else {
@@ -238,7 +238,7 @@ public class TaskDetailActivity extends Activity {
 				}
 			} else if (taskclass == 6) {
 				btnTaskAction.setVisibility(View.VISIBLE);
-				if (times == step) {
+				if (times != 0 && times == step) {
 					btnTaskAction.setEnabled(false);
 					btnTaskAction.setText(R.string.task_honor_guest_1);
 				} else {
