@@ -3,7 +3,6 @@ package com.ralderex.renrencupid;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -175,8 +174,8 @@ public class UserInfoFragment extends Fragment {
         vLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The bar's back button first pops back-stack entries, including the empty ones
-                // pushed before each launch. It finishes the activity only when none are left.
+                // The bar's back button first pops back-stack entries. It finishes the activity
+                // only when none are left.
                 FragmentManager fm = getActivity().getFragmentManager();
                 if(fm.getBackStackEntryCount() > 0)
                 {
@@ -506,10 +505,6 @@ public class UserInfoFragment extends Fragment {
             vAlbum.setOnItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This commits a transaction with only a back-stack entry and the slide
-                    // animations. The bar's back button pops such entries before it will finish
-                    // the activity.
-                    AddToBackStack(null);
 
                     // Each album item's tag must be its position as a decimal string.
                     // Integer.parseInt throws NumberFormatException on anything else, including an
@@ -546,7 +541,6 @@ public class UserInfoFragment extends Fragment {
                     vTag.setOnEditClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            AddToBackStack(null);
                             Intent intent = new Intent(getActivity(), LabelAddActivity.class);
                             intent.putExtra("fid", mUid);
                             intent.putExtra("gender", mGender);
@@ -567,7 +561,6 @@ public class UserInfoFragment extends Fragment {
                         // Until the tag list has loaded, tapping "more" does nothing.
                         if(null != tags)
                         {
-                            AddToBackStack(null);
                             Intent intent = new Intent(getActivity(), LabelViewActivity.class);
                             intent.putExtra("arr", tags.getJsonUserTagList().toString());
                             startActivity(intent);
@@ -590,6 +583,8 @@ public class UserInfoFragment extends Fragment {
                 // With no mood message the tap listeners are cleared. The line-count check is not
                 // scheduled.
                 if(null == basic.mMoodMessage) {
+                    holder.mContentView.setText("");
+                    holder.mMoreView.setVisibility(View.GONE);
                     holder.mContentView.setOnClickListener(null);
                     holder.mMoreView.setOnClickListener(null);
                 } else {
@@ -612,13 +607,13 @@ public class UserInfoFragment extends Fragment {
                             }
                          }
                    });
-                   // Tapping the text applies the same 4-line rule again, using the line count at
-                   // the time of the tap.
+                   // Tapping the text toggles between 4 lines with "more" shown and the whole
+                   // text.
                    holder.mContentView.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
                            int lines = holder.mContentView.getLineCount();
-                           if (lines > 4) {
+                           if (lines > 4 && holder.mMoreView.getVisibility() != View.VISIBLE) {
                                holder.mContentView.setMaxLines(4);
                                holder.mMoreView.setVisibility(View.VISIBLE);
                             } else {
@@ -627,12 +622,12 @@ public class UserInfoFragment extends Fragment {
                             }
                        }
                    });
-                   // Tapping "more" applies the same rule as tapping the text.
+                   // Tapping "more" toggles the same way as tapping the text.
                    holder.mMoreView.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
                          int lines = holder.mContentView.getLineCount();
-                         if (lines > 4) {
+                         if (lines > 4 && holder.mMoreView.getVisibility() != View.VISIBLE) {
                              holder.mContentView.setMaxLines(4);
                              holder.mMoreView.setVisibility(View.VISIBLE);
                           } else {
@@ -665,7 +660,6 @@ public class UserInfoFragment extends Fragment {
                         mFriendBarView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        AddToBackStack(null);
                                         Intent intent = new Intent(getActivity(), UserFriendListActivity.class);
                                         intent.putExtra("user_id", mUid);
                                         startActivity(intent);
@@ -682,7 +676,6 @@ public class UserInfoFragment extends Fragment {
                         mMutualFriendBarView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        AddToBackStack(null);
                                         Intent intent = new Intent(getActivity(), UserMutualFriendListActivity.class);
                                         intent.putExtra("user_id", mUid);
                                         startActivity(intent);
@@ -699,7 +692,6 @@ public class UserInfoFragment extends Fragment {
                         mMomentBarView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        AddToBackStack(null);
                                         Intent intent = new Intent(getActivity(), MomentListActivity.class);
                                         intent.putExtra("user_id", mUid);
                                         intent.putExtra("user_nick_name", basic.mNickName);
@@ -746,7 +738,6 @@ public class UserInfoFragment extends Fragment {
                         mFriendBarView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        AddToBackStack(null);
                                         Intent intent = new Intent(getActivity(), UserFriendListActivity.class);
                                         intent.putExtra("user_id", mUid);
                                         startActivity(intent);
@@ -763,7 +754,6 @@ public class UserInfoFragment extends Fragment {
                         mMutualFriendBarView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        AddToBackStack(null);
                                         Intent intent = new Intent(getActivity(), UserMutualFriendListActivity.class);
                                         intent.putExtra("user_id", mUid);
                                         startActivity(intent);
@@ -780,7 +770,6 @@ public class UserInfoFragment extends Fragment {
                         mMomentBarView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        AddToBackStack(null);
                                         Intent intent = new Intent(getActivity(), MomentListActivity.class);
                                         intent.putExtra("user_id", mUid);
                                         intent.putExtra("user_nick_name", basic.mNickName);
@@ -798,7 +787,6 @@ public class UserInfoFragment extends Fragment {
                         mCommentBarView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        AddToBackStack(null);
                                         Intent intent = new Intent(getActivity(), ImpressionActivity.class);
                                         intent.putExtra("fid", mUid);
                                         intent.putExtra("rel", basic.mRelationship);
@@ -905,14 +893,6 @@ public class UserInfoFragment extends Fragment {
                     holder.mChatView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Pushes an empty back-stack entry before leaving, the same as
-                            // AddToBackStack.
-                            FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();  
-                            ft.setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_to_left, 
-                            R.animator.slide_in_from_right, R.animator.slide_out_to_left);  
-                            ft.addToBackStack(null);
-                            ft.commit();
-                            
                             // Account status 3 opens the share bar, with request code 23, instead
                             // of the chat screen. Inside this branch the status is 3, so the flag
                             // passed as active_friend is true.
@@ -974,12 +954,6 @@ public class UserInfoFragment extends Fragment {
         if(null == avatar) return -1;
         if(avatar.length() <= 0) return -2;
         
-        FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();  
-        ft.setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_to_left, 
-        R.animator.slide_in_from_right, R.animator.slide_out_to_left);   
-        ft.addToBackStack(null);
-        ft.commit();
-        
         String fname = ImageNameFormater.format(3, avatar);
         String imgUrl = PlatformConfig.getHeadPicUrl("origin", avatar);
         
@@ -1001,21 +975,6 @@ public class UserInfoFragment extends Fragment {
         }
         startActivity(intent);
         return 0;
-    }
-    
-    /**
-     * Pushes a back-stack entry that holds no fragment operations, only the slide animations. Each
-     * call adds one entry, so each launched screen costs one extra press of the bar's back button
-     * before the activity finishes. commit() must run before the activity saves its state, which
-     * is why it is only called from click handlers.
-     */
-    private void AddToBackStack(String name)
-    {
-        FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();  
-        ft.setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_to_left, 
-        R.animator.slide_in_from_right, R.animator.slide_out_to_left);   
-        ft.addToBackStack(name);
-        ft.commit();
     }
     
     private final class BasicViewHolder {
