@@ -76,6 +76,14 @@ public class VCodeActivity extends ActionBarActivity {
 		initialize();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(timer != null)
+			timer.cancel();
+		uiHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void initializeActionBar() {
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -202,7 +210,7 @@ public class VCodeActivity extends ActionBarActivity {
 	
 	/**
 	 * OnGetResponse gunzips the body and parses it into json. OnUpdateView then acts on that json.
-	 * If parsing fails, json is not replaced.
+	 * If parsing fails, json is cleared.
 	 */
 	private OnVNetCallbackListener vNetCallback = new OnVNetCallbackListener() {
 		private JSONObject json;
@@ -217,6 +225,7 @@ public class VCodeActivity extends ActionBarActivity {
 			}
 			catch(Exception ex)
 			{
+				json = null;
 				ex.printStackTrace();
 			}
 		}
@@ -225,7 +234,7 @@ public class VCodeActivity extends ActionBarActivity {
 		public void OnUpdateView(boolean localOK, View vLocal) { 
 			try
 			{
-				if(json != null){
+				if(localOK && json != null){
 					// rc 0 means login succeeded. 4 and 5 get their own messages, and any other
 					// code gets a generic one.
 					int rc = json.getInt("rc");
@@ -292,6 +301,7 @@ public class VCodeActivity extends ActionBarActivity {
 	};
 	
 	private void goRegisterActivity(int sic, int status, JSONObject bi) {
+		endLoading();
 		Intent intent = new Intent(VCodeActivity.this, RegisterActivity.class);
 		intent.putExtra("sic", sic);
 		intent.putExtra("status", status);
