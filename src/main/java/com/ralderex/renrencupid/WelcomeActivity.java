@@ -18,6 +18,7 @@ public class WelcomeActivity extends FragmentActivity {
 	private PosterPagerAdapter adapter;
 	private ViewPager pager;
 	private int index;
+	private boolean launching;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,10 @@ public class WelcomeActivity extends FragmentActivity {
 	}
 	
 	private void goMainActivity() {
+		if (launching) {
+			return;
+		}
+		launching = true;
 		// The wait runs on a separate thread so the UI thread is not blocked during it.
 		RrhnLauncher mRrhnLauncher = new RrhnLauncher(this, MainTabActivity.class);
 		if (null != getIntent()) {
