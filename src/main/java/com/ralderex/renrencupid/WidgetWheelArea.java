@@ -10,6 +10,7 @@ import com.ralderex.renrencupid.adapter.WheelTextAdapter;
 import com.ralderex.renrencupid.controller.ResourceBiz;
 
 import java.util.AbstractMap.SimpleEntry;
+import java.util.ArrayList;
 import java.util.List;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -137,8 +138,10 @@ public class WidgetWheelArea extends Activity implements OnWheelChangedListener 
 
 	private void bindSubWheel(int parent) {
 		ResourceBiz biz = new ResourceBiz(this);
-		List<SimpleEntry<String, String>> list = biz.getResourceArea(parent);
-		if ( (required&2) == 0 ) {
+		List<SimpleEntry<String, String>> list = parent == 0
+				? new ArrayList<SimpleEntry<String, String>>()
+				: biz.getResourceArea(parent);
+		if ( (required&2) == 0 || parent == 0 ) {
 			// Inserted first, so after every rebind the sub wheel starts on "any"
 			list.add(0, new SimpleEntry<String,String>("0",
 					getResources().getString(R.string.infinite)));
