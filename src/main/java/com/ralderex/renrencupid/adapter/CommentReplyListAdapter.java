@@ -154,6 +154,9 @@ public class CommentReplyListAdapter extends BaseAdapter {
 					viewHolder.mIssuerTitleView.setText(reply.mIssuer.mNickName);
 				}
 				else {
+					viewHolder.mIssuerAvatarView.setOnClickListener(null);
+					viewHolder.mIssuerAvatarView.setImageDrawable(null);
+					viewHolder.mIssuerVvatarMaskView.setImageDrawable(null);
 					viewHolder.mIssuerTitleView.setText("");
 				}
 				
@@ -173,6 +176,9 @@ public class CommentReplyListAdapter extends BaseAdapter {
 					if (reply.mReplyToComment.mIssuer != null) {
 						replyToUserName = reply.mReplyToComment.mIssuer.mNickName;
 						viewHolder.mReplyToNoteView.setText(String.format(replyToNote, replyToUserName));
+					}
+					else {
+						viewHolder.mReplyToNoteView.setText("");
 					}
 				}
 				else {
