@@ -189,6 +189,7 @@ public class ContactFriendsAdapter extends BaseAdapter implements IContactsAdapt
             if (null != bitmap) {
                 iv.setImageBitmap(bitmap);
             } else {
+                iv.setImageResource(R.drawable.default_photo);
                 ImageUtils.loadImageAsync(iv, imgUrl, fname, 1, 1);
             }
             // The listener captures this row's item. The context must be an Activity for
@@ -201,7 +202,7 @@ public class ContactFriendsAdapter extends BaseAdapter implements IContactsAdapt
                         Intent intent = new Intent(context, UserInfoActivity.class);
                         intent.putExtra("user_id", item.getInt("id"));
                         intent.putExtra("user_gender", item.getInt("gd"));
-                        intent.putExtra("user_marital_status", item.getInt("st"));
+                        intent.putExtra("user_marital_status", item.optInt("st", 1));
                         intent.putExtra("user_nick_name", item.getString("nn"));
                         ((Activity) context).startActivity(intent);
                     } catch (Exception e) {
@@ -213,9 +214,10 @@ public class ContactFriendsAdapter extends BaseAdapter implements IContactsAdapt
             final String mid = item.getString("mid");
             final String name = item.getString("nn");
             final int gender = item.getInt("gd");
-            // Unlike loading, "st" and "pst" are required here. A missing key throws into the
-            // catch below, and the remaining views of this row keep what they already showed.
-            final int married = item.getInt("st");
+            // As in loading, a missing "st" counts as 1, but "pst" is required here. A missing key
+            // throws into the catch below, and the remaining views of this row keep what they
+            // already showed.
+            final int married = item.optInt("st", 1);
             final int pst = item.getInt("pst");
             ImageView photoMask = (ImageView) convertView.findViewById(R.id.item_mask);
             // Picks one of eight masks: gender 1 or other, married 1 or other, pst 1 or other. The
