@@ -68,14 +68,14 @@ public class ContactIndirectFriendsAdapter extends BaseAdapter {
     public void sortFriends() {
         sortFriends = true;
         // Descending by "vd", so entries with vd 2 come before those with vd 1. Entries missing
-        // "vd" compare equal.
+        // "vd" count as 1.
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject arg0, JSONObject arg1) {
                 int res = 0;
                 try {
-                    int a = arg0.getInt("vd");
-                    int b = arg1.getInt("vd");
+                    int a = arg0.optInt("vd", 1);
+                    int b = arg1.optInt("vd", 1);
                     if (a > b) {
                         res = -1;
                     } else if (a < b) {
@@ -157,6 +157,7 @@ public class ContactIndirectFriendsAdapter extends BaseAdapter {
             if (null != bitmap) {
                 iv.setImageBitmap(bitmap);
             } else {
+                iv.setImageResource(R.drawable.default_photo);
                 ImageUtils.loadImageAsync(iv, imgUrl, fname, 1, 1);
             }
 
@@ -280,6 +281,12 @@ public class ContactIndirectFriendsAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (convertView != null) {
+                View mail = convertView.findViewById(R.id.item_mail);
+                mail.setOnClickListener(null);
+                mail.setEnabled(false);
+                ((TextView) convertView.findViewById(R.id.item_name)).setText("");
+            }
         }
         return convertView;
     }
