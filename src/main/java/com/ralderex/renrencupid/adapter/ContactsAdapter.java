@@ -76,6 +76,9 @@ public class ContactsAdapter extends BaseAdapter implements IContactsAdapter {
     private boolean containsKey(ContactInfo c, String filtered) {
         boolean contains = false;
         String sortKey = c.getSortKey();
+        if (null == sortKey) {
+            return contains;
+        }
         // Words are read in order. Each whole word found at the current offset consumes that much
         // of the filter, and other words are skipped. A match means the filter is fully consumed
         // or its rest is a prefix of a later word. For "zhang san", "san" and "zhangs" match but
