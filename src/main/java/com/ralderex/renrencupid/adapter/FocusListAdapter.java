@@ -75,6 +75,8 @@ public class FocusListAdapter extends BaseAdapter {
 			// Only a non-empty avatar name triggers a fetch.
 			if (user.mAvataName != null && user.mAvataName.length() > 0) {
 				ImageUtils.loadAvatarMediumAsyncByCache(vAvatar, user.mAvataName);
+			} else {
+				vAvatar.setImageDrawable(null);
 			}
 			ImageView vAvatarMask = (ImageView) v.findViewById(R.id.overview_avatar_mask);
 			// mGender 1 picks the male masks and mMaritalStatus 1 picks head_boy/head_girl.
