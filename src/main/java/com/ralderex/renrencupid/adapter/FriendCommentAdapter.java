@@ -195,6 +195,7 @@ public class FriendCommentAdapter extends BaseAdapter {
 				if (bm != null) {
 					iv.setImageBitmap(bm);
 				} else {
+					iv.setImageDrawable(null);
 					ImageUtils.loadImageAsync(iv, imgUrl, fname, 1, 1);
 				}
 				iv.setOnClickListener(new View.OnClickListener() {
@@ -212,6 +213,7 @@ public class FriendCommentAdapter extends BaseAdapter {
 			    // issuer.
 			    iv.setTag(null);
 				iv.setOnClickListener(null);
+				iv.setImageDrawable(null);
 			}
 			
 			int gender  = issuer.getInt("gd");
@@ -264,6 +266,12 @@ public class FriendCommentAdapter extends BaseAdapter {
                 }else{
                     tvNumFav.setSelected(false);
                 }
+            }else{
+                TextView tvNumFav = (TextView)convertView.findViewById(R.id.item_num_love);
+                tvNumFav.setText("");
+                tvNumFav.setTag(null);
+                tvNumFav.setOnClickListener(null);
+                tvNumFav.setSelected(false);
             }
 		} catch (Exception e) {
 			e.printStackTrace();
