@@ -264,6 +264,7 @@ public class FriendImpressionAdapter extends BaseAdapter {
             } else {
                 holder.tvNumFav.setText("0");
                 holder.tvNumFav.setOnClickListener(null);
+                holder.tvNumFav.setSelected(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
