@@ -74,7 +74,7 @@ public class FriendsAdapter extends BaseAdapter implements IContactsAdapter {
     /**
      * Sorts by the lowercased first letter Hz2PinYin gives for "nn". Names with the same letter
      * compare equal, and Collections.sort is stable, so their earlier order is kept. An item
-     * without "nn" compares equal to any other.
+     * without "nn" sorts after all named items.
      */
     public void sortFriends() {
         sortFriends = true;
@@ -86,21 +86,13 @@ public class FriendsAdapter extends BaseAdapter implements IContactsAdapter {
             public int compare(JSONObject arg0, JSONObject arg1) {
                 int ret = 0;
 
-                try {
-                    String hz0 = arg0.getString("nn");
-                    String hz1 = arg1.getString("nn");
-                    char c0 = Hz2PinYin.getFirstLetter(hz0);
-                    char c1 = Hz2PinYin.getFirstLetter(hz1);
-                    
-                    c0 = Character.toLowerCase(c0);
-                    c1 = Character.toLowerCase(c1);
-              
-                    if (c0 > c1)
-                        ret = 1;
-                    else if (c0 < c1)
-                        ret = -1;
-                } catch (Exception e) {
-                }
+                char c0 = sortKey(arg0);
+                char c1 = sortKey(arg1);
+
+                if (c0 > c1)
+                    ret = 1;
+                else if (c0 < c1)
+                    ret = -1;
 
                 return ret;
             }
@@ -123,6 +115,14 @@ public class FriendsAdapter extends BaseAdapter implements IContactsAdapter {
                 }
             } catch (Exception e) {
             }
+        }
+    }
+
+    private static char sortKey(JSONObject obj) {
+        try {
+            return Character.toLowerCase(Hz2PinYin.getFirstLetter(obj.getString("nn")));
+        } catch (Exception e) {
+            return Character.MAX_VALUE;
         }
     }
 
@@ -183,11 +183,12 @@ public class FriendsAdapter extends BaseAdapter implements IContactsAdapter {
             if (null != bm) {
                 iv.setImageBitmap(bm);
             } else {
+                iv.setImageResource(R.drawable.default_photo);
                 ImageUtils.loadImageAsync(iv, url, fname, 1, 1);
             }
 
-            int gd = obj.getInt("gd");
-            int st = obj.getInt("st");
+            int gd = obj.optInt("gd");
+            int st = obj.optInt("st");
 
             if (gd == 1) {// male 男
                 if (st == 1) {// 已婚
@@ -243,8 +244,9 @@ public class FriendsAdapter extends BaseAdapter implements IContactsAdapter {
                 List<AbstractMap.SimpleEntry<String, String>> list = null;
 
                 list = biz.getResourceAreaItem(obj.getInt("rs"));
-                current = list.get(0).getValue();
-                if (2 == list.size())
+                if (null != list && !list.isEmpty())
+                    current = list.get(0).getValue();
+                if (null != list && 2 == list.size())
                     hometown = list.get(1).getValue();
             } else {
                 current = hometown = context.getResources().getString(R.string.not_set);
