@@ -67,9 +67,15 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		int index = views.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Only detaches the view. It stays cached and is added back by instantiateItem.
-		container.removeView(views.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override
