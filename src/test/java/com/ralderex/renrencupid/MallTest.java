@@ -61,6 +61,8 @@ public class MallTest {
 		assertTrue(waitUntil(() -> prizes.getAdapter() != null && "5".equals(text(mall, R.id.mall_myscore_total))));
 		assertEquals(4, prizes.getAdapter().getCount());
 		assertEquals("50元话费\n500\n", textOf(prizes.getAdapter().getView(0, null, prizes)));
+		View reused = prizes.getAdapter().getView(0, null, prizes);
+		assertEquals(textOf(prizes.getAdapter().getView(1, null, prizes)), textOf(prizes.getAdapter().getView(1, reused, prizes)));
 		ViewPager banners = (ViewPager) mall.findViewById(R.id.mall_banner_slide);
 		assertTrue(waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 1));
 

@@ -54,7 +54,8 @@ public class PrizeListAdapter  extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (null == convertView){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.mall_prize, parent, false);
-			// Content is bound only when a view is first inflated.
+		}
+			// Content is bound on every call, for new and recycled views alike.
 			if (position < mPrizes.size()) {
 				applyDto(convertView, mPrizes.get(position));
 			}
@@ -67,7 +68,6 @@ public class PrizeListAdapter  extends BaseAdapter {
 				TextView vScore = (TextView) convertView.findViewById(R.id.mall_prize_score);
 				vScore.setVisibility(View.INVISIBLE);
 			}
-		}
 		return convertView;
 	}
 
@@ -83,10 +83,13 @@ public class PrizeListAdapter  extends BaseAdapter {
 		}
 		else {
 			ImageView vImage = (ImageView) view.findViewById(R.id.mall_prize_image);
+			vImage.setVisibility(View.VISIBLE);
 			ImageUtils.loadImageAsyncByCache(vImage, prize.mImageUrl);
 			TextView vTitle = (TextView) view.findViewById(R.id.mall_prize_title);
+			vTitle.setVisibility(View.VISIBLE);
 			vTitle.setText(prize.mTitle);
 			TextView vScore = (TextView) view.findViewById(R.id.mall_prize_score);
+			vScore.setVisibility(View.VISIBLE);
 			vScore.setText(String.valueOf(prize.mScore));
 		}
 		return ret;
