@@ -126,6 +126,7 @@ public class RecommenderAdapter extends BaseAdapter {
 			if (bm != null) {
 				iv.setImageBitmap(bm);
 			} else {
+				iv.setImageResource(R.drawable.default_photo);
 				ImageUtils.loadImageAsync(iv, imgUrl, fname, 1, 1);
 			}
 
