@@ -50,6 +50,7 @@ public class SelfInfoOtherAdapter_bak extends BaseAdapter {
 	
 	public SelfInfoOtherAdapter_bak(Context context, JSONObject json){
 		this.context = context;
+		this.json = json;
 	}
 
 	public void updateBasicInfo(JSONObject json){
