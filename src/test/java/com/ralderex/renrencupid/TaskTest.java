@@ -61,6 +61,7 @@ public class TaskTest {
 		assertEquals(task.getString(R.string.task_list_daily), text(task, R.id.action_title));
 		String row = textOf(daily.getAdapter().getView(2, null, daily));
 		assertEquals("推荐新朋友\n0/10\n50\n", row);
+		assertEquals(row, textOf(daily.getAdapter().getView(2, daily.getAdapter().getView(0, null, daily), daily)));
 
 		Shadows.shadowOf(daily).performItemClick(3);
 		assertTrue(waitUntil(() -> task.findViewById(R.id.task_todo) != null));

@@ -66,6 +66,10 @@ public class TaskListAdapter extends BaseAdapter {
 				// row is inflated for it.
 				elog.assertTrue(false, "Never running to here!!!");
 			}
+		} else if (mCategory.contains("newbielist")){
+			applyDpoNewbieTask(convertView, mTasks.get(position));
+		} else if (mCategory.contains("dailylist")){
+			applyDpoDailyTask(convertView, mTasks.get(position));
 		}
 		
 		return convertView;
@@ -77,6 +81,8 @@ public class TaskListAdapter extends BaseAdapter {
 		// GONE).
 		if (task.loadIcon(vIcon) != 0){
 			vIcon.setVisibility(View.INVISIBLE);
+		} else {
+			vIcon.setVisibility(View.VISIBLE);
 		}
 		
 		TextView vTitle = (TextView) view.findViewById(R.id.task_title);
@@ -89,6 +95,8 @@ public class TaskListAdapter extends BaseAdapter {
 		// state 2 marks a completed task
 		if (task.mState != 2){
 			vState.setVisibility(View.INVISIBLE);
+		} else {
+			vState.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -96,6 +104,8 @@ public class TaskListAdapter extends BaseAdapter {
 		ImageView vIcon = (ImageView) view.findViewById(R.id.task_icon);
 		if (task.loadIcon(vIcon) != 0){
 			vIcon.setVisibility(View.INVISIBLE);
+		} else {
+			vIcon.setVisibility(View.VISIBLE);
 		}
 
 		TextView vTitle = (TextView) view.findViewById(R.id.task_title);
