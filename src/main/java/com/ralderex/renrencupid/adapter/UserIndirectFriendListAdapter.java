@@ -118,6 +118,8 @@ public class UserIndirectFriendListAdapter extends BaseAdapter {
 		if (user.mAvataName != null && user.mAvataName.length() > 0){
 			ImageUtils.loadAvatarMediumAsyncByCache(
 					vAvatar, user.mAvataName);
+		} else {
+			vAvatar.setImageDrawable(null);
 		}
 		
 		// mask depends on gender, marital status and whether the account is activated
