@@ -2,7 +2,6 @@ package com.ralderex.renrencupid.adapter;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -130,9 +129,6 @@ public class UserInfoAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						// Every navigation out of this adapter first records an empty back-stack
-						// entry with slide animations, then starts the target.
-						AddToBackStack(null);
 						Intent intent = new Intent(CONTEXT, UserFriendListActivity.class);
 						intent.putExtra("user_id", UID);
 		            	FRAGMENT.startActivity(intent);
@@ -189,8 +185,9 @@ public class UserInfoAdapter extends BaseAdapter {
             final TextView vMessage = (TextView) vMoodMessage.findViewById(R.id.tvProfile);
             final TextView vMore = (TextView) vMoodMessage.findViewById(R.id.tvProfileMore);
             if (basic.mMoodMessage != null) {
+            	vMessage.setText(basic.mMoodMessage);
             	// This is posted so getLineCount runs after the text has been laid out. The tap
-            	// handlers below apply the same 4-line rule.
+            	// handlers below expand the text to all its lines.
             	vMessage.post(
             		    new Runnable() {
             		        @Override
@@ -212,28 +209,16 @@ public class UserInfoAdapter extends BaseAdapter {
             	vMessage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int lines = vMessage.getLineCount();
-						if (lines > 4) {
-							vMessage.setMaxLines(4);
-							vMore.setVisibility(View.VISIBLE);
-						} else {
-							vMessage.setMaxLines(10000);
-							vMore.setVisibility(View.GONE);
-						}
+						vMessage.setMaxLines(10000);
+						vMore.setVisibility(View.GONE);
 					}
 				});
             	
             	vMore.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int lines = vMessage.getLineCount();
-						if (lines > 4) {
-							vMessage.setMaxLines(4);
-							vMore.setVisibility(View.VISIBLE);
-						} else {
-							vMessage.setMaxLines(10000);
-							vMore.setVisibility(View.GONE);
-						}
+						vMessage.setMaxLines(10000);
+						vMore.setVisibility(View.GONE);
 					}
 				});
             }
@@ -341,7 +326,6 @@ public class UserInfoAdapter extends BaseAdapter {
 						vComment.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								AddToBackStack(null);
 								JSONObject item = (JSONObject)mCommentsAdapter.getItem(pos);
 							    Intent intent = new Intent(CONTEXT, CommentsActivity.class);
 							    intent.putExtra("friendId", UID);
@@ -362,7 +346,6 @@ public class UserInfoAdapter extends BaseAdapter {
 									try {
 										JSONObject jsonObject = item.getJSONObject("is");
 										if (jsonObject.getInt("id") == AppContext.getCurrentUser().getUid()) {
-											AddToBackStack(null);
 									        Intent intent = new Intent(CONTEXT, WidgetMenuComment.class);
 									        intent.putExtra("pos", pos);
 									        intent.putExtra("editable", true);
@@ -393,7 +376,6 @@ public class UserInfoAdapter extends BaseAdapter {
 	        		vMore.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AddToBackStack(null);
 							Intent intent = new Intent(CONTEXT, ImpressionActivity.class);
 		    				intent.putExtra("fid", UID);
 		    				intent.putExtra("rel", basic.mRelationship);
@@ -430,7 +412,6 @@ public class UserInfoAdapter extends BaseAdapter {
 	    			// UserOverview before opening the friend page.
 	    			if (0 <= id) {
 	    				try {
-	    	    			AddToBackStack(null);
 	    	    			JSONObject juser = (JSONObject)parent.getAdapter().getItem(position);
 	    	    			UserOverview user = new UserOverview(juser);
 	    					IntentUtils.goFriendInfoActivity((Activity)CONTEXT, user.mUid, user.mMaritalStatus, user.mGender, user.mNickName);
@@ -464,7 +445,6 @@ public class UserInfoAdapter extends BaseAdapter {
 	        		// Adding a label needs a non-zero gender and uid. Otherwise the tap does
 	        		// nothing.
 	        		if (0 != basic.mGender && 0 != basic.mUid) {
-						AddToBackStack(null);
 						Intent intent = new Intent(CONTEXT, LabelAddActivity.class);
 						intent.putExtra("fid", basic.mUid);
 						intent.putExtra("gender", basic.mGender);
@@ -476,7 +456,6 @@ public class UserInfoAdapter extends BaseAdapter {
     		v.setOnMoreClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AddToBackStack(null);
 					Intent intent = new Intent(CONTEXT, LabelViewActivity.class);
 			    	// The tag list is passed as a JSON string.
 			    	intent.putExtra("arr", tags.getJsonUserTagList().toString());
@@ -492,7 +471,6 @@ public class UserInfoAdapter extends BaseAdapter {
      * Started from CONTEXT, not FRAGMENT, and no result is expected.
      */
     private void goPhotoGalleryActivity(ArrayList<String> photos, int pos){
-	    AddToBackStack(null);
 		Intent intent = new Intent(CONTEXT, PhotoGalleryActivity.class);
 		intent.putStringArrayListExtra("photos", photos);
 		intent.putExtra("pos", pos);
@@ -501,21 +479,9 @@ public class UserInfoAdapter extends BaseAdapter {
     }
     
     private void goAddCommentActivity() {
-        AddToBackStack(null);
     	String title = CONTEXT.getString(R.string.impression_friend);
 		Intent intent = new Intent(CONTEXT, TextInputActivity.class);
 		intent.putExtra("title", title);
 		FRAGMENT.startActivityForResult(intent, 14);
-    }
-    
-    /**
-     * Commits a transaction that holds only custom animations and a back-stack entry. commit() is
-     * applied later, not at once. CONTEXT must be an Activity.
-     */
-    private void AddToBackStack(String name) {
-        FragmentTransaction ft = ((Activity)CONTEXT).getFragmentManager().beginTransaction();
-        ft.setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_to_left, R.animator.slide_in_from_right, R.animator.slide_out_to_left);
-        ft.addToBackStack(name);
-        ft.commit();
     }
 }
