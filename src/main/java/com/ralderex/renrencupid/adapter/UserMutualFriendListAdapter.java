@@ -113,9 +113,11 @@ public class UserMutualFriendListAdapter extends BaseAdapter {
     		final Context CONTEXT = FRAGMENT.getActivity();
     		
     		ImageView vAvatar = (ImageView) v.findViewById(R.id.overview_avatar);
-    		// With no avatar name, the image view keeps whatever it last showed.
+    		// With no avatar name, the image view is cleared.
     		if (user.mAvataName != null && user.mAvataName.length() > 0) {
     			ImageUtils.loadAvatarMediumAsyncByCache(vAvatar, user.mAvataName);
+            } else {
+    			vAvatar.setImageDrawable(null);
             }
     		
     		ImageView vAvatarMask = (ImageView) v.findViewById(R.id.overview_avatar_mask);
