@@ -79,10 +79,11 @@ public class VisitorListAdapter extends BaseAdapter {
         
         // 用户头像
         ImageView vAvatar = (ImageView) v.findViewById(R.id.overview_avatar);
-        // The avatar is loaded only for a non-empty name. Otherwise the ImageView keeps whatever
-        // it already shows.
+        // The avatar is loaded only for a non-empty name. Otherwise the ImageView is cleared.
         if (visitor.mAvataName != null && visitor.mAvataName.length() > 0) {
             ImageUtils.loadAvatarMediumAsyncByCache(vAvatar, visitor.mAvataName);
+        } else {
+            vAvatar.setImageDrawable(null);
         }
         
         // 用户性别和婚姻
