@@ -99,6 +99,12 @@ public class VisitorsAdapter extends BaseAdapter {
 				view = inflater.inflate(R.layout.list_item_visitors, parent,
 						false);
 			}
+			((TextView) view.findViewById(R.id.item_name)).setText("");
+			((TextView) view.findViewById(R.id.item_intro)).setText("");
+			((TextView) view.findViewById(R.id.item_date)).setText("");
+			((ImageView) view.findViewById(R.id.item_photo)).setImageResource(R.drawable.default_photo);
+			((ImageView) view.findViewById(R.id.item_mask)).setImageDrawable(null);
+			view.findViewById(R.id.item_new).setVisibility(View.GONE);
 			JSONObject item = list.get(position);
 			TextView tvName = (TextView) view.findViewById(R.id.item_name);
 			String imgName = item.getString("ph");
