@@ -199,6 +199,7 @@ public class AccountBiz {
 		try {
 			if (checkNetworkConnection()) {	
 				final int uid = obj.getInt("id");
+				OnVNetCallbackListener vNetCallback = this.vNetCallback;
 				
 				if (callback.dispatchUIThread()) {
 					vNetCallback = new OnVNetCallbackListener() {
@@ -308,6 +309,7 @@ public class AccountBiz {
 	public void changeMarriage(int changeState, final RrhnCallback callback, final View vLoading) {
 		try {
 			if (checkNetworkConnection()) {
+				OnVNetCallbackListener vNetCallback = this.vNetCallback;
 				if (callback.dispatchUIThread()) {
 					vNetCallback = new OnVNetCallbackListener() {
 						private JSONObject json;
@@ -392,6 +394,7 @@ public class AccountBiz {
 	public void checkin(final RrhnCallback callback, final View vLoading) {
 		try {
 			if (checkNetworkConnection()) {
+				OnVNetCallbackListener vNetCallback = this.vNetCallback;
 				long locallastTime = AppConfig.getAppSettingLong(context,
 						String.format("%1$s#checkin", AppContext.getCurrentUser().getUid()));
 				
@@ -483,6 +486,7 @@ public class AccountBiz {
 	public void getMyScore(int uid, final RrhnCallback callback, final View vLoading) {
 		try {
 			if (checkNetworkConnection()) {
+				OnVNetCallbackListener vNetCallback = this.vNetCallback;
 				if (callback.dispatchUIThread()) {
 					vNetCallback = new OnVNetCallbackListener() {
 						private JSONObject json;
