@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralderex.renrencupid.config.AppConfig;
@@ -69,5 +70,16 @@ public class HonorGuestTest {
 		assertTrue(waitUntil(() -> list.getString(R.string.msg_apply_commit).equals(ShadowToast.getTextOfLatestToast())));
 		list.findViewById(R.id.apply_for_honor_guest).performClick();
 		assertTrue(waitUntil(() -> list.getString(R.string.msg_already_apply).equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void theReasonTypedWhenApplyingIsTheGuestCardsNote() {
+		Activity apply = Robolectric.buildActivity(HonorApplyActivity.class).setup().get();
+		((EditText) apply.findViewById(R.id.txtText)).setText("我愿意为朋友们牵线搭桥");
+		apply.findViewById(R.id.action_right).performClick();
+		assertTrue(waitUntil(apply::isFinishing));
+		Activity list = Robolectric.buildActivity(HonorGuestListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.honor_guest_list);
+		assertTrue(waitUntil(() -> textOf(lv).contains("我愿意为朋友们牵线搭桥")));
 	}
 }

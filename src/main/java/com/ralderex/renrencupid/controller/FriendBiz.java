@@ -378,7 +378,7 @@ public class FriendBiz {
 			// listener. The spinner runs only when nothing is cached, so a screen that already
 			// shows cached data is refreshed without it.
 			basic = getFriendInfoBasic(fdid);
-			if (basic == null && vLoading != null) {
+			if (basic == null && vLoading != null && sending) {
 				startLoading(vLoading);
 			}
 		} catch (Exception ex) {
@@ -650,6 +650,7 @@ public class FriendBiz {
 				
 				JSONObject fdo = friendsDAO.queryMyLoves(context, fdid);
 				if (fdo != null) {
+					if (detail == null) detail = new JSONObject();
 					fdv = (fdo.isNull("fdv")) ? 0 : fdo.getLong("fdv");
 					if (!fdo.isNull("fd")) {
 						detail.put("fd", fdo.getJSONArray("fd"));
@@ -663,6 +664,7 @@ public class FriendBiz {
 				
 				JSONObject tabo = friendsDAO.queryMyFriendTags(context, fdid);
 				if (tabo != null) {
+					if (detail == null) detail = new JSONObject();
 					tbv = (tabo.isNull("tabv")) ? 0 : tabo.getLong("tabv");
 					detail.put("tabs", tabo.getJSONArray("tabs"));
 				}
@@ -2673,6 +2675,7 @@ public class FriendBiz {
 			
 			JSONObject json = new JSONObject();
 			json.put("id", AppContext.getCurrentUser().getUid());
+			json.put("reason", content);
 			
 			byte[] data = GZipUtils.compress(json.toString());
 			
