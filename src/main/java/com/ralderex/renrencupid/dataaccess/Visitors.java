@@ -75,7 +75,7 @@ public class Visitors {
 			JSONObject obj = query(context, friendId);
 			Set<Integer> set = new HashSet<Integer>();
 
-			JSONArray newArray = array;
+			JSONArray newArray = new JSONArray(array.toString());
 
 			for (int i = 0; i < array.length(); i++) {
 				set.add(array.getJSONObject(i).getInt("id"));
