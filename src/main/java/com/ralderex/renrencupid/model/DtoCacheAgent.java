@@ -222,7 +222,8 @@ public final class DtoCacheAgent {
                 }
             } 
         } catch (Exception exp) {
-            // A failed query reports "not existing", so putDtoContent then goes on to INSERT.
+            // A failed query reports "existing", so putDtoContent only runs an UPDATE and adds no duplicate row.
+            ret = true;
             exp.printStackTrace();
         } finally {
             if (cursor != null) {
