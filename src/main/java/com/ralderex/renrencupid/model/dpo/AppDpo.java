@@ -74,11 +74,12 @@ public final class AppDpo {
 			return -1;
 		try {
 			// The first response builds ScoreInfo with no previous value and also builds Checkin
-			// from the same JSON, posting no event. Later responses merge with the held ScoreInfo
-			// and post SCORE_INFO_CHANGED, so listeners hear nothing about the first load.
+			// from the same JSON, posting SCORE_INFO_CHANGED. Later responses merge with the held
+			// ScoreInfo and post SCORE_INFO_CHANGED.
 			if ( mScoreInfo == null ) {
 				mScoreInfo = new ScoreInfo(jsonObj, null);
 				mCheckin = new Checkin(jsonObj);
+				EventBus.getDefault().post(new DpoEvent(DpoEvent.EventType.SCORE_INFO_CHANGED));
 			} else {
 				mScoreInfo = new ScoreInfo(jsonObj, mScoreInfo);
 				DpoEvent dpoEvent = new DpoEvent(DpoEvent.EventType.SCORE_INFO_CHANGED);
@@ -212,6 +213,7 @@ public final class AppDpo {
 			e.printStackTrace();
 		}
 		// This returns the number of cards held after the merge, not the number in this response.
+		if ( mHonorGuests == null ) return 0;
 		return mHonorGuests.getCardList().size();
 	}
 	public int loadUserCardList(Context context, int offset, int range, int count) {
@@ -314,6 +316,7 @@ public final class AppDpo {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if ( mFeeds == null ) return 0;
 		return mFeeds.getFeedList().size();
 	}
 	
