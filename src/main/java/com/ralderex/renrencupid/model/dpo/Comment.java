@@ -97,7 +97,7 @@ public final class Comment {
             mIssuer = null;
             mCommentOnUser = null;
             mCommentOnUserNote = null;
-            mIssueTime = 1;
+            mIssueTime = -1;
             mLikeCount = -1;
             mReplyCount = -1;
             mWhetherILike = -1;
