@@ -101,7 +101,7 @@ public final class CommentList2
 		List<Comment> cl = new ArrayList<Comment>();
 		// Iterating from the end gives descending cid order, since LongSparseArray sorts its keys
 		// ascending.
-		for (int i = mComments.size() - 1; i >= 0; i--) {
+		for (int i = (mComments == null ? 0 : mComments.size()) - 1; i >= 0; i--) {
 			cl.add(mComments.valueAt(i));
 		}
 
