@@ -93,7 +93,7 @@ public final class ExchangeRecord
      */
     public ExchangeRecord(ExchangeRecord ref) {
         if (ref != null) {
-            mTitle = new String(ref.mTitle);
+            mTitle = ref.mTitle != null ? new String(ref.mTitle) : null;
             mScore = ref.mScore;
             // Date is mutable, so the copy gets its own instance instead of sharing the one in
             // ref.
