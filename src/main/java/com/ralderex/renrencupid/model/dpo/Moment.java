@@ -115,7 +115,7 @@ public final class Moment {
 			mIssuer = null;
 			mRemark = null;
 			mPhotoNames = null;
-			mIssueTime = 1;
+			mIssueTime = -1;
 			
 			mLikeCount = -1;
 			mReplyCount = -1;
