@@ -84,7 +84,7 @@ public final class OfflinePartyList {
 	public List <OfflineParty> getList() {
 		List <OfflineParty> lst = new ArrayList <OfflineParty> ();
 
-		if (mParties.size() <= 0) {
+		if (mParties == null || mParties.size() <= 0) {
 			return lst;
 		}
 		
@@ -96,6 +96,6 @@ public final class OfflinePartyList {
 	}
 	
 	public int size() {
-		return mParties.size();
+		return mParties == null ? 0 : mParties.size();
 	}
 }
