@@ -37,7 +37,7 @@ public final class UserCardList {
 			append(json);
 		} else {
 			mTotal = -1;
-			mCards = null;
+			mCards = new SparseArray<UserCard>();
 		}
 	}
 
