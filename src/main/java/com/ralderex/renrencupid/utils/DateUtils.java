@@ -45,7 +45,7 @@ public final class DateUtils {
         Date now = new Date();
  
         Calendar calTime = Calendar.getInstance();
-        calTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+        calTime.setTimeZone(TimeZone.getDefault());
         calTime.setTime(unixtime);
         
         Calendar calNow = Calendar.getInstance();
@@ -74,7 +74,7 @@ public final class DateUtils {
         Date now = new Date();
  
         Calendar calTime = Calendar.getInstance();
-        calTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+        calTime.setTimeZone(TimeZone.getDefault());
         calTime.setTime(unixtime);
         
         Calendar calNow = Calendar.getInstance();
