@@ -14,8 +14,6 @@ import com.easemob.chatui.DemoApplication;
 import com.easemob.chatui.domain.User;
 import com.easemob.util.HanziToPinyin;
 import com.ralderex.renrencupid.R;
-import com.ralderex.renrencupid.content.AppContext;
-import com.ralderex.renrencupid.content.AppUser;
 import com.ralderex.renrencupid.data.FriendOverviewInfo;
 
 import java.util.HashMap;
@@ -28,9 +26,8 @@ public class EasemobUtils {
 	private static final String MSG_TYPE_U = "U";
 	
 	public static void login(final String mid, final String mpwd, final Handler handler) {
-		AppUser user = AppContext.getCurrentUser();
-		final String username = user.getMid();
-		final String password = user.getMpwd();
+		final String username = mid;
+		final String password = mpwd;
 		EMChatManager.getInstance().login(username, password, new EMCallBack() {
 			@Override
 			public void onSuccess() {
@@ -74,6 +71,11 @@ public class EasemobUtils {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(null != handler) {
+						Message msg = handler.obtainMessage();
+						msg.what = -1;
+						handler.sendMessage(msg);
+					}
 				}
 			}
 
