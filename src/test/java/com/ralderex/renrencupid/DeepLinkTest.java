@@ -1,6 +1,7 @@
 package com.ralderex.renrencupid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** J22: a link into the app goes from the splash over the main screen to the place it names. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,10 @@ public class DeepLinkTest {
 		assertTrue(AppTestSupport.waitUntil(() -> AppTestSupport.textOf(friend.getWindow().getDecorView()).contains("小红")));
 
 		assertEquals(MallActivity.class.getName(), follow("rrhn://app/rrhn/prize").getComponent().getClassName());
+		// a user link whose id is no number opens nothing
+		MainTabActivity bad = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("rrhn://app/rrhn/user?userid=abc&st=1&gd=2"))).setup().get();
+		assertNull(Shadows.shadowOf(bad).getNextStartedActivity());
 
 		// a married user's profile shows their name, and the Me tab still shows one's own
 		Intent marriedProfile = follow("rrhn://app/rrhn/user?userid=" + married + "&st=2&gd=1");

@@ -113,11 +113,15 @@ public class IntentUtils {
     if(uri!=null){
       // This is a prefix match, so "/rrhn/users" also matches.
       if(uri.getPath().startsWith("/rrhn/user")){
-        // A missing or non-numeric userid, st or gd makes parseInt throw, and nothing here catches
-        // it.
-        int fid = Integer.parseInt(uri.getQueryParameter("userid"));
-        int married = Integer.parseInt(uri.getQueryParameter("st"));
-        int gender = Integer.parseInt(uri.getQueryParameter("gd"));
+        // A missing or non-numeric userid, st or gd leaves the path unhandled and returns false.
+        int fid, married, gender;
+        try {
+          fid = Integer.parseInt(uri.getQueryParameter("userid"));
+          married = Integer.parseInt(uri.getQueryParameter("st"));
+          gender = Integer.parseInt(uri.getQueryParameter("gd"));
+        } catch (NumberFormatException e) {
+          return false;
+        }
         goFriendInfoActivity(activity,fid,married,gender,"");
         return true;
       }else if(uri.getPath().startsWith("/rrhn/prize")){
