@@ -115,6 +115,7 @@ public class LocalFileUtils {
         if(file!=null){
           // 先写到 .part，写完再改名，读的一方不会读到写了一半的文件
           File part = new File(file.getPath() + ".part");
+          boolean ok = false;
           FileOutputStream out = null;
           try {
               out = new FileOutputStream(part);
@@ -132,7 +133,7 @@ public class LocalFileUtils {
                  }
               }
               
-              bmp.compress(fmt, 100, out);
+              ok = bmp.compress(fmt, 100, out);
           } catch (FileNotFoundException e) {
               e.printStackTrace();
           } finally {
@@ -143,7 +144,11 @@ public class LocalFileUtils {
               } catch (Exception ex) {
               }
           }
-          part.renameTo(file);
+          if (ok) {
+              part.renameTo(file);
+          } else {
+              part.delete();
+          }
         }  
     }
 
@@ -177,9 +182,10 @@ public class LocalFileUtils {
      */
     public static byte[] getFileData(Context context,Uri uri){
         byte[] dd = null;
+        InputStream ins = null;
         try {
         	   ContentResolver cr = context.getContentResolver();
-            InputStream ins = cr.openInputStream(uri);
+            ins = cr.openInputStream(uri);
             byte[] b = new byte[1024*4];
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int len;
@@ -192,6 +198,13 @@ public class LocalFileUtils {
            
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException ex) {
+                }
+            }
         }
        return dd;
     }
@@ -201,14 +214,22 @@ public class LocalFileUtils {
      */
     public static Bitmap  getImageBitmap(Context context,Uri uri,int inSampleSize){
           Bitmap bmp = null;
+          InputStream ins = null;
           try {
               ContentResolver cr = context.getContentResolver();
-              InputStream ins = cr.openInputStream(uri);
+              ins = cr.openInputStream(uri);
               BitmapFactory.Options opt = new BitmapFactory.Options();
               opt.inSampleSize = inSampleSize;
               bmp = BitmapFactory.decodeStream(ins,null,opt);
           } catch (Exception e) {
               e.printStackTrace();
+          } finally {
+              if (ins != null) {
+                  try {
+                      ins.close();
+                  } catch (IOException ex) {
+                  }
+              }
           }
           return bmp;
     }
@@ -257,12 +278,15 @@ public class LocalFileUtils {
         File file = new File(dir,fname);
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(file);
             // 针对PNG格式的位图，quality参数不起作用
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            if (bitmap == null) {
+                return;
+            }
+            out = new FileOutputStream(file);
             bitmap.compress(fmt, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
