@@ -65,6 +65,8 @@ public class FindUserTest {
 		assertTrue(waitUntil(() -> card.getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, none.getVisibility());
 		assertTrue(textOf(card).contains("小红"));
+		// the result area below the search box fills the screen's rest
+		assertTrue(waitUntil(() -> find.findViewById(R.id.find_user_container).getHeight() > 0));
 		card.performClick();
 		Intent profile = nextStarted(find);
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());

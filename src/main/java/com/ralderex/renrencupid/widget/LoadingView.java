@@ -100,7 +100,8 @@ public class LoadingView extends ImageView {
 		// The container takes target's index and layout params, so sibling order and size are
 		// kept.
 		parent.addView(container, index, lp);
-		container.addView(target, lp);
+		container.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		// Add this object as it's child
 		FrameLayout.LayoutParams layoutParams = 
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 
