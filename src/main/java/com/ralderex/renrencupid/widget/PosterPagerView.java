@@ -30,6 +30,7 @@ public class PosterPagerView extends RelativeLayout {
 	private boolean autoPlay = false;
 	private ViewGroup posterIndicator;
 	private boolean showIndicator = true;
+	private boolean indicatorSet = false;
 	
 	public PosterPagerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,8 +42,8 @@ public class PosterPagerView extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Runs on every attach; earlier setShowIndicator and setPosterSource calls are overridden
-		// here.
+		// Runs on every attach; defaults apply only where setShowIndicator and setPosterSource
+		// were not called.
 		initializeWidgets();
 	}
 	
@@ -57,14 +58,20 @@ public class PosterPagerView extends RelativeLayout {
 	
 	private void initializeWidgets() {
 		posterIndicator = (ViewGroup)findViewById(R.id.poster_indicator);
-		showIndicator = false;
-		setPosterSource(new int[] {R.drawable.poster_0, R.drawable.poster_1, R.drawable.poster_2});
+		if (!indicatorSet) showIndicator = false;
+		if (adapter == null)
+			setPosterSource(new int[] {R.drawable.poster_0, R.drawable.poster_1, R.drawable.poster_2});
 		if (adapter != null) bindViewPager();
 		// setIsAutoPlay(true) must come before attach for the timer to start.
 		if (autoPlay) {
 			// Daemon thread, so it does not keep the process alive.
 			timer = new Timer(true);
-			timer.schedule(timerCallback, TIMER_TICK, TIMER_TICK);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					timerCallback.run();
+				}
+			}, TIMER_TICK, TIMER_TICK);
 		}
 	}
 	
@@ -74,6 +81,7 @@ public class PosterPagerView extends RelativeLayout {
 	
 	public void setShowIndicator(boolean show) {
 		showIndicator  = show;
+		indicatorSet = true;
 	}
 	
 	public void setPosterSource(int[] arr) {
