@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,8 +64,18 @@ public class RoundImageView extends ImageView {
 		if (0 == width || 0 == height) {
 			return;
 		}
-		// Only a BitmapDrawable works here; other drawable types fail the cast.
-		Bitmap bmp = ((BitmapDrawable)getDrawable()).getBitmap();
+		// A BitmapDrawable supplies its bitmap; other drawable types are rendered into one.
+		Drawable d = getDrawable();
+		Bitmap bmp;
+		if (d instanceof BitmapDrawable) {
+			bmp = ((BitmapDrawable)d).getBitmap();
+		} else {
+			bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Rect oldBounds = d.copyBounds();
+			d.setBounds(0, 0, width, height);
+			d.draw(new Canvas(bmp));
+			d.setBounds(oldBounds);
+		}
 		// The bitmap is scaled to the whole view while rect is inset by padding, so padding crops
 		// its edges.
 		bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
