@@ -68,10 +68,10 @@ public class SelfInfoView extends LinearLayout {
 	private View.OnClickListener onToggleMyProfile = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Over 4 lines collapses to 4 and shows the "more" view; otherwise the text is
+			// Over 4 lines with "more" hidden collapses to 4 and shows it; otherwise the text is
 			// expanded (10000 lines) and "more" is hidden.
 			int lines = tvProfile.getLineCount();
-			if (lines > 4) {
+			if (lines > 4 && tvProfileMore.getVisibility() != View.VISIBLE) {
 				tvProfile.setMaxLines(4);
 				tvProfileMore.setVisibility(View.VISIBLE);
 			} else {
@@ -795,7 +795,9 @@ public class SelfInfoView extends LinearLayout {
 			public void onSuccess(JSONObject json) {
 				if (json != null) {
 					try {
-						json.getInt("rc");
+						if (json.getInt("rc") == 0) {
+							displayMyScore(json);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
