@@ -396,7 +396,8 @@ public class MainTabActivity extends FragmentActivity implements IMsgNoticeActiv
 					item.setPhoneNumber(cursor.getString(1).replaceAll("[^0-9+]", ""));
 					item.setName(cursor.getString(2));
 					// 小写：PhonebookAdapter 用小写的搜索词逐段匹配排序键
-					item.setSortKey(cursor.getString(3).toLowerCase(Locale.getDefault()));
+					String sortKey = cursor.getString(3);
+					item.setSortKey(sortKey == null ? null : sortKey.toLowerCase(Locale.getDefault()));
 					String key = item.getId() + "#" + item.getPhoneNumber();
 					if (seen.add(key) && localMap.remove(key) == null) {
 						added.add(item);

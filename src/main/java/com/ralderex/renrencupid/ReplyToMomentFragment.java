@@ -352,11 +352,13 @@ public class ReplyToMomentFragment extends Fragment {
 		else
 			applyDpoMoment(mMomentView, null);
 		// 获取动态列表的评论列表
+		mPrevReplyListSize = 0;
 		AppDpo.getInstance().loadMomentReplyList(
 				getActivity(), mMid, 0, 20);
 		applyDpoReplyList(
 				mReplyListView, 
 				AppDpo.getInstance().getMomentReplyList(mMid));
+		mPrevReplyListSize = 0;
 	}
 	
 	@Override

@@ -73,10 +73,15 @@ public class WebViewActivity extends Activity {
 	private boolean filterAction(Uri uri) {
 		if (uri != null) {
 			if (uri.getPath().startsWith("/rrhn/user")) {// 打开某个人的个人资料
-				// parseInt throws if userid, st or gd is missing or not a number.
-				int userId = Integer.parseInt(uri.getQueryParameter("userid"));
-				int maritalStatus = Integer.parseInt(uri.getQueryParameter("st"));
-				int gender = Integer.parseInt(uri.getQueryParameter("gd"));
+				// A missing or non-numeric userid, st or gd leaves the path unhandled and returns false.
+				int userId, maritalStatus, gender;
+				try {
+					userId = Integer.parseInt(uri.getQueryParameter("userid"));
+					maritalStatus = Integer.parseInt(uri.getQueryParameter("st"));
+					gender = Integer.parseInt(uri.getQueryParameter("gd"));
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				
 				Intent i = new Intent(this, UserInfoActivity.class);
 				i.putExtra("user_id", userId);

@@ -115,6 +115,8 @@ public class MomentReplyListAdapter extends BaseAdapter {
 			holder.mIssuerTitleView.setText(reply.mIssuer.mNickName);
 		} else {
 			holder.mIssuerAvatarView.setOnClickListener(null);
+			holder.mIssuerAvatarView.setImageDrawable(null);
+			holder.mIssuerAvatarMaskView.setImageDrawable(null);
 			holder.mIssuerTitleView.setText("");
 		}
 

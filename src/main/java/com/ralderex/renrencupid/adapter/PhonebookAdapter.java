@@ -140,7 +140,10 @@ public class PhonebookAdapter extends BaseAdapter implements IContactsAdapter {
 		// 遍历所有拼音集合中的对象去匹配key
 		boolean isContains = false;
 		int position = 0;
-		// The sort key must not be null here. A segment that does not match at the current
+		if (null == contact.getSortKey()) {
+			return isContains;
+		}
+		// A segment that does not match at the current
 		// position is skipped, so a key may begin at any syllable. With zhang zhi hua, zhangzh
 		// matches zhang and then the prefix of zhi, and hua alone also matches. An empty key
 		// matches any contact.

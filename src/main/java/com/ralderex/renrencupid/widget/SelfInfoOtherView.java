@@ -199,7 +199,7 @@ public class SelfInfoOtherView extends LinearLayout {
         @Override
         public void onClick(View v) {
             int lines = tvProfile.getLineCount();
-            if (lines > 4) {
+            if (lines > 4 && tvProfileMore.getVisibility() != View.VISIBLE) {
                 tvProfile.setMaxLines(4);
                 tvProfileMore.setVisibility(View.VISIBLE);
             } else {
