@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** J18: chat sign-in, a chat opened from a profile, what arrives and its notice, the conversation list, system users. */
+/** Chat sign-in, a chat opened from a profile, what arrives and its notice, the conversation list, system users. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

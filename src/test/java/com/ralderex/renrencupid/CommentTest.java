@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: recommendations about a user: write one, reply, answer a reply, like, focus, report, delete. */
+/** Recommendations about a user: write one, reply, answer a reply, like, focus, report, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 	private AppUser friend;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J22: a link into the app goes from the splash over the main screen to the place it names. */
+/** A link into the app goes from the splash over the main screen to the place it names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

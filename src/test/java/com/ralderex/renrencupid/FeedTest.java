@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J6: the home tab lists what the people around the user wrote, with banners; refresh, paging, taps. */
+/** The home tab lists what the people around the user wrote, with banners; refresh, paging, taps. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 	private AppUser friend;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the Circle tab's search finds a user by id and opens the profile; an unknown id finds nobody. */
+/** The Circle tab's search finds a user by id and opens the profile; an unknown id finds nobody. */
 @RunWith(RobolectricTestRunner.class)
 public class FindUserTest {
 	private AppUser other;

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J10: friends, friends of friends, mutual friends, focus, fans and visitors, made through the
+ * Friends, friends of friends, mutual friends, focus, fans and visitors, made through the
  * backend's own paths (recommending by phone, following, viewing a profile); filters; rows.
  */
 @RunWith(RobolectricTestRunner.class)

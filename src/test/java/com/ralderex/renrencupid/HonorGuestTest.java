@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the honor guests from the Circle tab, filtered by gender; a card's page; applying once. */
+/** The honor guests from the Circle tab, filtered by gender; a card's page; applying once. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorGuestTest {
 

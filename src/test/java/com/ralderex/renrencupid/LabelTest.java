@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: labelling a friend, removing labels on one's own page, and the page of all labels. */
+/** Labelling a friend, removing labels on one's own page, and the page of all labels. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelTest {
 	private AppUser hong;

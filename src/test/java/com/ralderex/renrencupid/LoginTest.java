@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: a phone number gets a code; the code logs in to the main screen or to registration. */
+/** A phone number gets a code; the code logs in to the main screen or to registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

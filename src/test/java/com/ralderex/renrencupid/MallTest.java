@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the mall's prizes, banners and my score with its records; exchanging coins for phone credit. */
+/** The mall's prizes, banners and my score with its records; exchanging coins for phone credit. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 	private AppUser me;

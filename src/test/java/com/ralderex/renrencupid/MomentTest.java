@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J7: post a moment with a photo; it shows to its author and friends; replies, likes, reports, deleting. */
+/** Post a moment with a photo; it shows to its author and friends; replies, likes, reports, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentTest {
 	private AppUser friend;

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J12: the offline parties, paged by the last id; a party opens its page with share. */
+/** The offline parties, paged by the last id; a party opens its page with share. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyTest {
 

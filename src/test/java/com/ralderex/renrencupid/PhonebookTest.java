@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J17: the device contacts are stored, uploaded, and listed (not yet friends) under letters, with search. */
+/** The device contacts are stored, uploaded, and listed (not yet friends) under letters, with search. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonebookTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
 
 import kankan.wheel.widget.WheelView;
 
-/** J4: the Me tab shows the own profile; edits and album photos reach the server. */
+/** The Me tab shows the own profile; edits and album photos reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private MainTabActivity tabs;

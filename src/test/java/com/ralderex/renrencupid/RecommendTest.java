@@ -41,7 +41,7 @@ import java.util.function.Consumer;
 
 import kankan.wheel.widget.WheelView;
 
-/** J13: recommending a contact through the wizard, asking contacts for recommendations, impressions. */
+/** Recommending a contact through the wizard, asking contacts for recommendations, impressions. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 import kankan.wheel.widget.WheelView;
 
-/** J2: a new account walks the register steps and ends on the main screen with its profile stored. */
+/** A new account walks the register steps and ends on the main screen with its profile stored. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private static final String PHONE = "13900000001";

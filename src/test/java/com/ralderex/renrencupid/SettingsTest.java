@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J19: settings open from the Me tab, switches persist, marital status reaches the server, logout stays signed out. */
+/** Settings open from the Me tab, switches persist, marital status reaches the server, logout stays signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private int uid;

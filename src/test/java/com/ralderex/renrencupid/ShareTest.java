@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: a profile's share bar, or a chat's title bar, hands it to a social network or as a card to a friend's chat. */
+/** A profile's share bar, or a chat's title bar, hands it to a social network or as a card to a friend's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private AppUser fang;

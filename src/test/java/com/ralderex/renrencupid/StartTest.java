@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J3: the splash waits, then opens the welcome pages on a first launch and the main screen later. */
+/** The splash waits, then opens the welcome pages on a first launch and the main screen later. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J14: the newbie and daily tasks with their scores, the daily check-in, a task's action. */
+/** The newbie and daily tasks with their scores, the daily check-in, a task's action. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 	private AppUser me;

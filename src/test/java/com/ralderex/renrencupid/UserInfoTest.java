@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: someone's profile shows their sections and bars; following them puts them on the focus list. */
+/** Someone's profile shows their sections and bars; following them puts them on the focus list. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 	private Activity info;

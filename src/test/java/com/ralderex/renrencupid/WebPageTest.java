@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J21: banners, honor cards, parties and the reliable index open the backend's pages; rrhn:// links in them. */
+/** Banners, honor cards, parties and the reliable index open the backend's pages; rrhn:// links in them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 	private AppUser me;
