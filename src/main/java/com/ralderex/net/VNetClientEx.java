@@ -152,7 +152,7 @@ public final class VNetClientEx extends Thread {
 	 * Aborts the request from another thread. It does nothing once a successful request has
 	 * cleared _req.
 	 */
-	public void about(){
+	public void abort(){
 		try{
 			if(_req != null){
 				_req.abort();

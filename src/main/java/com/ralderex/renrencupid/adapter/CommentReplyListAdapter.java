@@ -95,7 +95,7 @@ public class CommentReplyListAdapter extends BaseAdapter {
 				ViewHolder viewHolder = new ViewHolder();
 				vItem.setTag(viewHolder);
 				viewHolder.mIssuerAvatarView = (ImageView) vItem.findViewById(R.id.reply_issuer_avatar);
-				viewHolder.mIssuerVvatarMaskView = (ImageView) vItem.findViewById(R.id.reply_issuer_avatar_mask);
+				viewHolder.mIssuerAvatarMaskView = (ImageView) vItem.findViewById(R.id.reply_issuer_avatar_mask);
 				viewHolder.mIssuerTitleView = (TextView) vItem.findViewById(R.id.reply_issuer_title);
 				viewHolder.mIssueDateView = (TextView) vItem.findViewById(R.id.reply_issue_date);
 				viewHolder.mReplyRemarkView = (TextView) vItem.findViewById(R.id.reply_remark);
@@ -140,15 +140,15 @@ public class CommentReplyListAdapter extends BaseAdapter {
 					
 					if (1 == reply.mIssuer.mGender) {
 						if (1 == reply.mIssuer.mMaritalStatus) {
-							viewHolder.mIssuerVvatarMaskView.setImageResource(R.drawable.head_boy);
+							viewHolder.mIssuerAvatarMaskView.setImageResource(R.drawable.head_boy);
 						} else {
-							viewHolder.mIssuerVvatarMaskView.setImageResource(R.drawable.head_male);
+							viewHolder.mIssuerAvatarMaskView.setImageResource(R.drawable.head_male);
 						}
 					} else {
 						if (1 == reply.mIssuer.mMaritalStatus) {
-							viewHolder.mIssuerVvatarMaskView.setImageResource(R.drawable.head_girl);
+							viewHolder.mIssuerAvatarMaskView.setImageResource(R.drawable.head_girl);
 						} else {
-							viewHolder.mIssuerVvatarMaskView.setImageResource(R.drawable.head_female);
+							viewHolder.mIssuerAvatarMaskView.setImageResource(R.drawable.head_female);
 						}
 					}
 					viewHolder.mIssuerTitleView.setText(reply.mIssuer.mNickName);
@@ -156,7 +156,7 @@ public class CommentReplyListAdapter extends BaseAdapter {
 				else {
 					viewHolder.mIssuerAvatarView.setOnClickListener(null);
 					viewHolder.mIssuerAvatarView.setImageDrawable(null);
-					viewHolder.mIssuerVvatarMaskView.setImageDrawable(null);
+					viewHolder.mIssuerAvatarMaskView.setImageDrawable(null);
 					viewHolder.mIssuerTitleView.setText("");
 				}
 				
@@ -215,7 +215,7 @@ public class CommentReplyListAdapter extends BaseAdapter {
 
 	private final class ViewHolder {
 		ImageView mIssuerAvatarView = null;
-		ImageView mIssuerVvatarMaskView = null;
+		ImageView mIssuerAvatarMaskView = null;
 		TextView mIssuerTitleView = null;
 		TextView mIssueDateView = null;
 		TextView mReplyRemarkView = null;

@@ -154,7 +154,7 @@ public class FeedListAdapter extends BaseAdapter {
                         holder.mIssuerContainerView = vIncludeHeader;
                         holder.mUserAvatarView = (ImageView) vIncludeHeader
                                 .findViewById(R.id.header_avatar);
-                        holder.mUserVvatarMaskView = (ImageView) vIncludeHeader
+                        holder.mUserAvatarMaskView = (ImageView) vIncludeHeader
                                 .findViewById(R.id.header_avatar_mask);
                         holder.mUserTitleView = (TextView) vIncludeHeader
                                 .findViewById(R.id.header_title);
@@ -198,7 +198,7 @@ public class FeedListAdapter extends BaseAdapter {
                         holder.mIssuerContainerView = vIncludeHeader;
                         holder.mUserAvatarView = (ImageView) vIncludeHeader
                                 .findViewById(R.id.header_avatar);
-                        holder.mUserVvatarMaskView = (ImageView) vIncludeHeader
+                        holder.mUserAvatarMaskView = (ImageView) vIncludeHeader
                                 .findViewById(R.id.header_avatar_mask);
                         holder.mUserTitleView = (TextView) vIncludeHeader
                                 .findViewById(R.id.header_title);
@@ -347,18 +347,18 @@ public class FeedListAdapter extends BaseAdapter {
         // gender, marital-status
         if (1 == feed.mIssuer.mGender) {
             if (1 == feed.mIssuer.mMaritalStatus) {
-                holder.mUserVvatarMaskView
+                holder.mUserAvatarMaskView
                         .setImageResource(R.drawable.head_boy);
             } else {
-                holder.mUserVvatarMaskView
+                holder.mUserAvatarMaskView
                         .setImageResource(R.drawable.head_male);
             }
         } else { // female
             if (1 == feed.mIssuer.mMaritalStatus) {
-                holder.mUserVvatarMaskView
+                holder.mUserAvatarMaskView
                         .setImageResource(R.drawable.head_girl);
             } else {
-                holder.mUserVvatarMaskView
+                holder.mUserAvatarMaskView
                         .setImageResource(R.drawable.head_female);
             }
         }
@@ -604,18 +604,18 @@ public class FeedListAdapter extends BaseAdapter {
         // gender, marital-status
         if (1 == feed.mIssuer.mGender) {
             if (1 == feed.mIssuer.mMaritalStatus) {
-                holder.mUserVvatarMaskView
+                holder.mUserAvatarMaskView
                         .setImageResource(R.drawable.head_boy);
             } else {
-                holder.mUserVvatarMaskView
+                holder.mUserAvatarMaskView
                         .setImageResource(R.drawable.head_male);
             }
         } else { // female
             if (1 == feed.mIssuer.mMaritalStatus) {
-                holder.mUserVvatarMaskView
+                holder.mUserAvatarMaskView
                         .setImageResource(R.drawable.head_girl);
             } else {
-                holder.mUserVvatarMaskView
+                holder.mUserAvatarMaskView
                         .setImageResource(R.drawable.head_female);
             }
         }
@@ -887,7 +887,7 @@ public class FeedListAdapter extends BaseAdapter {
         // header view
         View      mIssuerContainerView  = null;
         ImageView mUserAvatarView       = null;
-        ImageView mUserVvatarMaskView   = null;
+        ImageView mUserAvatarMaskView   = null;
         TextView  mUserTitleView        = null;
         TextView  mUserPromptView       = null;
         // body view
@@ -908,7 +908,7 @@ public class FeedListAdapter extends BaseAdapter {
         // header view
         View      mIssuerContainerView      = null;
         ImageView mUserAvatarView           = null;
-        ImageView mUserVvatarMaskView       = null;
+        ImageView mUserAvatarMaskView       = null;
         TextView  mUserTitleView            = null;
         TextView  mUserPromptView           = null;
         // body view

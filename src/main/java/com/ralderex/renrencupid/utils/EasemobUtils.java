@@ -40,7 +40,7 @@ public class EasemobUtils {
 					for (String username : usernames) {
 						User user = new User();
 						user.setUsername(username);
-						setUserHearder(username, user);
+						setUserHeader(username, user);
 						userlist.put(username, user);
 					}
 					// 添加"申请与通知"
@@ -106,7 +106,7 @@ public class EasemobUtils {
 	 * @param username
 	 * @param user
 	 */
-	private static void setUserHearder(String username, User user) {
+	private static void setUserHeader(String username, User user) {
 		String headerName = null;
 		if (!TextUtils.isEmpty(user.getNick())) {
 			headerName = user.getNick();
