@@ -92,7 +92,7 @@ public class WebClient {
 	
 	/**
 	 * Saves the download as storageFile under the external storage root and reports progress after
-	 * every chunk. Exceptions are only printed, and the method returns normally either way.
+	 * every chunk. A failed download removes the file and sends what=-1.
 	 */
 	public static void downloadFile(Context context, String url, String storageFile, Handler progressHandler) {
 		InputStream bis = null;
@@ -128,6 +128,8 @@ public class WebClient {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			new File(Environment.getExternalStorageDirectory(), storageFile).delete();
+			progressHandler.sendEmptyMessage(-1);
 		} finally {
 			// Each stream is closed in its own try, so a failure closing one still lets the other
 			// close.

@@ -233,7 +233,7 @@ public class CommentListFragment extends Fragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					boolean needRefresh = (view.getLastVisiblePosition() + 1) >= view
 							.getCount();
-					if (needRefresh && mHasMoreComment) {
+					if (needRefresh && mHasMoreComment && mCommentListAdapter != null) {
 						Comment comment = (Comment) mCommentListAdapter
 								.getItem(view.getCount() - 1);
 						if (comment != null) {

@@ -178,7 +178,7 @@ public class MomentListFragment extends Fragment {
                 if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                     // 当不滚动时
                     boolean bScrolledToLastItem = view.getLastVisiblePosition() + 1 >= view.getCount();
-                    if (bScrolledToLastItem && mHasMoreMoment) {
+                    if (bScrolledToLastItem && mHasMoreMoment && mMomentListAdapter != null) {
                         Moment moment = (Moment) mMomentListAdapter.getItem(view.getCount() - 1);
                         if (null != moment) {
                             // The mMid of the last loaded moment is the cursor for the next page

@@ -96,9 +96,10 @@ public class RegDetailFragment extends Fragment implements IRegisterStep {
 		HashMap<String, String> map = getRegDetailInfo();
 		
 		try {
-			JSONObject profileObj = new JSONObject();
+			// The fields go into the profile RegisterActivity sends, beside the earlier steps' ones.
+			JSONObject profileObj = ((RegisterActivity) getActivity()).getprofileObject();
 			
-			JSONObject basicInfo = new JSONObject();
+			JSONObject basicInfo = profileObj.getJSONObject("bi");
 			basicInfo.put("age", map.get("age"));
 			basicInfo.put("he", map.get("he"));
 			// This is null until a degree is picked. Putting null removes the key, so "ed" is

@@ -291,7 +291,7 @@ public class ReplyToCommentFragment extends Fragment {
                 // with 20 rows loaded and last visible position 19, 19 + 1 >= 20 holds.
                 boolean scrollEnd = (scrollState == SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() + 1 >= view.getCount());
                 
-                if (scrollEnd && mHasMoreReply) {
+                if (scrollEnd && mHasMoreReply && mReplyListAdatper != null) {
                     // The last reply's mRid is the cursor for the next page of 20. The initial
                     // request and every reload pass 0 instead.
                     CommentReply reply = (CommentReply) mReplyListAdatper.getItem(view.getCount() - 1);

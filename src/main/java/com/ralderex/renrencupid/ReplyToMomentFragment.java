@@ -314,8 +314,9 @@ public class ReplyToMomentFragment extends Fragment {
 							view.getLastVisiblePosition() + 1 >= view.getCount();
 					if (isInverted) {
 						// mHasMoreReply is cleared by applyDpoReplyList when a load added nothing,
-						// so an idle scroll at the bottom stops requesting pages.
-						if (mHasMoreReply) {
+						// so an idle scroll at the bottom stops requesting pages. The adapter comes
+						// with the first reply, so an empty list settling here has nothing to page.
+						if (mHasMoreReply && mReplyListAdatper != null) {
 							MomentReply reply = 
 									(MomentReply) mReplyListAdatper.getItem(view.getCount()-1);
 							if (reply != null) {
@@ -559,11 +560,19 @@ public class ReplyToMomentFragment extends Fragment {
 		if (moment.mRemark != null) {
 			if (moment.mRemark.length() > 0) {
 				holder.mMomentRemarkView.setText(moment.mRemark);
-				if (holder.mMomentRemarkView.getLineCount() > 6) {
-					holder.mMomentRemarkView.setMaxLines(6);
-				} else {
-					holder.mMomentRemarkView.setMaxLines(10000);
-				}
+				holder.mMomentRemarkView.setMaxLines(10000);
+				// the lines are counted once the new text is laid out in full
+				final TextView vText = holder.mMomentRemarkView;
+				vText.post(new Runnable() {
+					@Override
+					public void run() {
+						if (vText.getLineCount() > 6) {
+							vText.setMaxLines(6);
+						} else {
+							vText.setMaxLines(10000);
+						}
+					}
+				});
 			}
 			else {
 				holder.mMomentRemarkView.setVisibility(View.GONE);

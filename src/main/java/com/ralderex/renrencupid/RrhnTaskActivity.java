@@ -417,15 +417,14 @@ public class RrhnTaskActivity extends Activity {
 	
 	private void feeExchange(final int prdId) {
 		try {
-			// A second tap within TICK_MIN of the previous one leaves the screen
+			// A second tap within TICK_MIN of the previous one is ignored
 			if (-1 != this.tick) {
 				long now = new Date().getTime();
 				if (now - this.tick < TICK_MIN) {
-					// A repeat tap inside TICK_MIN (5000 ms, i.e. 5 s) since the last stamp calls
-					// the base back handling instead of opening another confirmation.
+					// A repeat tap inside TICK_MIN (5000 ms, i.e. 5 s) since the last stamp opens
+					// no other confirmation.
 					// refreshMyScore resets tick to -1, so the guard starts over after every
 					// resume and every successful exchange.
-					super.onBackPressed();
 					return;
 				}
 			}

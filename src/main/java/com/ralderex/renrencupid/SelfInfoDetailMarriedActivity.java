@@ -242,6 +242,20 @@ public class SelfInfoDetailMarriedActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			switch (requestCode) {
+			// Request 10 is the wheel picker. Only the gender is stored, under "gd"; other wheel
+			// fields just show the picked text.
+			case 10:
+				int wid = data.getIntExtra("vid", 0);
+				String wtext = data.getStringExtra("text");
+				int wvalue = Integer.parseInt(data.getStringExtra("value"));
+
+				if (wid == R.id.tvGender) {
+					basicInfo.put("gd", wvalue);
+				}
+
+				TextView tvWheel = (TextView) findViewById(wid);
+				tvWheel.setText(wtext);
+				break;
 			// Request 11 is the area picker. Its "value" must parse as an int, and only the
 			// current address is stored, under "rs"; other area fields just show the picked text.
 			case 11:

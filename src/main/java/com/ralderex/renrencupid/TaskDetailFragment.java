@@ -18,6 +18,9 @@ import com.ralderex.renrencupid.utils.ExtLog;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Detail page for one Task inside TaskActivity; it refreshes the check-in state when a DpoEvent
  * arrives.
@@ -25,7 +28,7 @@ import de.greenrobot.event.EventBus;
 public class TaskDetailFragment extends Fragment {
 	private final static ExtLog elog = new ExtLog(4, ExtLog.TurnOn);
 
-	private final Task mTask;
+	private Task mTask;
 
 	/**
 	 * Delivered on the main thread, and only between onStart and onStop, while registered.
@@ -60,13 +63,30 @@ public class TaskDetailFragment extends Fragment {
 		}
 	}
 
+	/**
+	 * The system re-creates the page with this one, after a turn or a restart; the task comes
+	 * back from the arguments.
+	 */
+	public TaskDetailFragment() {
+	}
+
 	public TaskDetailFragment(Task task) {
 		mTask = task;
+		Bundle args = new Bundle();
+		args.putString("task", task.mJson);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mTask == null) {
+			try {
+				mTask = new Task(new JSONObject(getArguments().getString("task")));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

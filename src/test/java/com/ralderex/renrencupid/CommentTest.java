@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,5 +169,17 @@ public class CommentTest {
 		// back from the detail, the list's back arrow closes the list at once
 		list.findViewById(R.id.action_left).performClick();
 		assertTrue(list.isFinishing());
+
+		// with the server out of reach nothing loads: a list that comes to rest asks for no next page
+		AppTestSupport.stopBackend();
+		Intent mine = new Intent(list, CommentListActivity.class).putExtra("user_id", me.getUid()).putExtra("user_nick_name", "小明");
+		settle((ListView) Robolectric.buildActivity(CommentListActivity.class, mine).setup().get().findViewById(R.id.comment_list));
+		Intent another = new Intent(d.getIntent()).putExtra("comment_id", d.getIntent().getLongExtra("comment_id", 0) + 1);
+		settle((ListView) Robolectric.buildActivity(ReplyToCommentActivity.class, another).setup().get().findViewById(R.id.comment_reply_list));
+	}
+
+	/** The list tells its scroll listener that it came to rest, as after the user's drag. */
+	private static void settle(ListView lv) {
+		Shadows.shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -129,6 +131,34 @@ public class FeedTest {
 		assertEquals("性别：女", text(main, R.id.tab_home_filter_gender));
 		AppTestSupport.filter(main, main.findViewById(R.id.tab_home_filter_open), R.id.tvAllGender);
 		assertTrue(waitUntil(() -> rows(feeds(main)).contains("周末去爬山了") && rows(feeds(main)).contains("小明的动态")));
+	}
+
+	@Test
+	public void aReusedHonorGuestRowShowsOnlyItsOwnNote() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppTestSupport.switchTo(friend);
+		friend.applyHonorGuest(app, "热心肠");
+		assertTrue(waitUntil(() -> app.getString(R.string.msg_apply_commit).equals(ShadowToast.getTextOfLatestToast())));
+		AppTestSupport.switchTo(me);
+		ShadowToast.reset();
+		me.applyHonorGuest(app, "");
+		assertTrue(waitUntil(() -> app.getString(R.string.msg_apply_commit).equals(ShadowToast.getTextOfLatestToast())));
+
+		ListView lv = feeds(home());
+		assertTrue(waitUntil(() -> rows(lv).contains("热心肠")));
+		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		View noted = null;
+		int plain = -1;
+		for (int i = 0; i < a.getCount(); i++) {
+			TextView remark = (TextView) a.getView(i, null, lv).findViewById(R.id.honor_guest_remark);
+			if (remark != null && remark.getText().length() > 0) {
+				noted = a.getView(i, null, lv);
+			} else if (remark != null) {
+				plain = i;
+			}
+		}
+		View reused = a.getView(plain, noted, lv);
+		assertEquals("", ((TextView) reused.findViewById(R.id.honor_guest_remark)).getText().toString());
 	}
 
 	/** Scrolls to the bottom; the list tells the tab, its scroll listener, that it came to rest there. */

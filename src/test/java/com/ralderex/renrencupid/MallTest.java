@@ -5,6 +5,7 @@ import static com.ralderex.renrencupid.AppTestSupport.text;
 import static com.ralderex.renrencupid.AppTestSupport.textOf;
 import static com.ralderex.renrencupid.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -123,5 +124,8 @@ public class MallTest {
 
 		task.findViewById(R.id.ivFee100).performClick();
 		assertEquals(task.getString(R.string.msg_less_coins), ShadowToast.getTextOfLatestToast());
+		// a quick second tap is ignored, and the screen stays
+		task.findViewById(R.id.ivFee100).performClick();
+		assertFalse(task.isFinishing());
 	}
 }

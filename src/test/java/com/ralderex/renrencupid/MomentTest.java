@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralderex.renrencupid.config.PlatformConfig;
 import com.ralderex.renrencupid.content.AppUser;
 import com.ralderex.renrencupid.model.DcoEvent;
 
@@ -66,6 +68,35 @@ public class MomentTest {
 		return Uri.fromFile(f);
 	}
 
+	/** Picks a photo from the album into the new moment. */
+	private static void pickPhoto(Activity post) throws Exception {
+		GridView photos = (GridView) post.findViewById(R.id.moment_photo_list);
+		Shadows.shadowOf(photos).performItemClick(0);
+		Intent menu = Shadows.shadowOf(post).peekNextStartedActivityForResult().intent;
+		assertEquals(WidgetMenuPhoto.class.getName(), menu.getComponent().getClassName());
+		answer(post, Activity.RESULT_OK, new Intent().putExtra("cmd", 4));
+		Intent pick = Shadows.shadowOf(post).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		answer(post, Activity.RESULT_OK, new Intent().setData(photoFile()));
+		assertEquals(2, photos.getAdapter().getCount());
+	}
+
+	/** The list tells its scroll listener that it came to rest, as after the user's drag. */
+	private static void settle(ListView lv) {
+		Shadows.shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The moment text shown on screen in the list's row holding the text. */
+	private static TextView shownRemark(ListView lv, String text) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView remark = (TextView) lv.getChildAt(i).findViewById(R.id.body_moment_remark);
+			if (remark != null && remark.getText().toString().startsWith(text)) {
+				return remark;
+			}
+		}
+		return null;
+	}
+
 	private static Activity detail(AppUser author, long momentId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ReplyToMomentActivity.class)
 				.putExtra("user_id", author.getUid()).putExtra("moment_id", momentId);
@@ -87,15 +118,7 @@ public class MomentTest {
 		// post text and a photo from the album
 		Activity post = Robolectric.buildActivity(NewMomentActivity.class).setup().get();
 		((EditText) post.findViewById(R.id.moment_edit_text)).setText("周末去爬山了");
-		GridView photos = (GridView) post.findViewById(R.id.moment_photo_list);
-		Shadows.shadowOf(photos).performItemClick(0);
-		Intent menu = Shadows.shadowOf(post).peekNextStartedActivityForResult().intent;
-		assertEquals(WidgetMenuPhoto.class.getName(), menu.getComponent().getClassName());
-		answer(post, Activity.RESULT_OK, new Intent().putExtra("cmd", 4));
-		Intent pick = Shadows.shadowOf(post).peekNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		answer(post, Activity.RESULT_OK, new Intent().setData(photoFile()));
-		assertEquals(2, photos.getAdapter().getCount());
+		pickPhoto(post);
 		// with a photo picked, clearing the text leaves publishing on
 		EditText text = (EditText) post.findViewById(R.id.moment_edit_text);
 		text.setText("");
@@ -158,6 +181,46 @@ public class MomentTest {
 		ListView lv2 = (ListView) after.findViewById(R.id.moment_list);
 		assertTrue(waitUntil(() -> rows(lv2).contains("第二条动态")));
 		assertFalse(rows(lv2).contains("周末去爬山了"));
+	}
+
+	@Test
+	public void aPhotoTheServerDoesNotTakeIsReported() throws Exception {
+		Activity post = Robolectric.buildActivity(NewMomentActivity.class).setup().get();
+		pickPhoto(post);
+		PlatformConfig.baseUrl += "/gone";
+		post.findViewById(R.id.fragment_actionbar).findViewById(R.id.bar_right).performClick();
+		assertTrue(waitUntil(() -> post.getString(R.string.msg_fail_upload_photo).equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void aLongMomentIsFoldedAndListsThatLoadedNothingSettleAtTheirEnd() {
+		StringBuilder lines = new StringBuilder("第1行");
+		for (int k = 2; k <= 10; k++) {
+			lines.append("\n第").append(k).append("行");
+		}
+		AppTestSupport.run(DcoEvent.EventType.NEW_MOMENT_DONE, () -> me.newMoment(RuntimeEnvironment.getApplication(), "一句话", null));
+		AppTestSupport.run(DcoEvent.EventType.NEW_MOMENT_DONE, () -> me.newMoment(RuntimeEnvironment.getApplication(), lines.toString(), null));
+		Intent mine = new Intent(RuntimeEnvironment.getApplication(), MomentListActivity.class)
+				.putExtra("user_id", me.getUid()).putExtra("user_nick_name", "小明");
+		Activity list = Robolectric.buildActivity(MomentListActivity.class, mine).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.moment_list);
+		assertTrue(waitUntil(() -> shownRemark(lv, "第1行") != null && shownRemark(lv, "第1行").getMaxLines() == 6));
+		assertEquals(1000, shownRemark(lv, "一句话").getMaxLines());
+
+		// the home feed folds it too
+		ListView feed = ((PullToRefreshListView) Robolectric.buildActivity(MainTabActivity.class).setup().get()
+				.findViewById(R.id.tab_home_feeds)).getRefreshableView();
+		assertTrue(waitUntil(() -> shownRemark(feed, "第1行") != null && shownRemark(feed, "第1行").getMaxLines() == 6));
+
+		// with the server out of reach nothing loads: a list that comes to rest asks for no next page
+		((View) shownRemark(lv, "第1行").getParent()).performClick();
+		Intent page = nextStarted(list);
+		AppTestSupport.stopBackend();
+		Activity d = Robolectric.buildActivity(ReplyToMomentActivity.class, page).setup().get();
+		settle((ListView) d.findViewById(R.id.moment_reply_list));
+		Intent hers = new Intent(RuntimeEnvironment.getApplication(), MomentListActivity.class)
+				.putExtra("user_id", friend.getUid()).putExtra("user_nick_name", "小红");
+		settle((ListView) Robolectric.buildActivity(MomentListActivity.class, hers).setup().get().findViewById(R.id.moment_list));
 	}
 
 	@Test

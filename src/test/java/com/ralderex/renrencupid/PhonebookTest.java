@@ -4,6 +4,7 @@ import static com.ralderex.renrencupid.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,15 +16,18 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralderex.renrencupid.adapter.PhonebookAdapter;
 import com.ralderex.renrencupid.content.AppUser;
 import com.ralderex.renrencupid.controller.FriendBiz;
 import com.ralderex.renrencupid.controller.RrhnCallback;
+import com.ralderex.renrencupid.data.ContactInfo;
 import com.ralderex.renrencupid.dataaccess.Phonebook;
 import com.ralderex.renrencupid.utils.Hz2PinYin;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +156,19 @@ public class PhonebookTest {
 		IntentForResult next = shadowOf(book).getNextStartedActivityForResult();
 		assertEquals(RecommendActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals("13933330005", next.intent.getStringExtra("phone"));
+	}
+
+	@Test
+	public void aFriendListedWithoutAPhoneNumberHidesNoContact() throws Exception {
+		ContactInfo tom = new ContactInfo();
+		tom.setName("Tom");
+		tom.setPhoneNumber("13933330004");
+		tom.setSortKey("Tom");
+		List<ContactInfo> contacts = new ArrayList<ContactInfo>();
+		contacts.add(tom);
+		ListView lv = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
+		lv.setAdapter(new PhonebookAdapter(lv.getContext(), contacts, new JSONArray("[{\"id\":5,\"nn\":\"李雷\"}]")));
+		assertEquals("T\nTom\n13933330004\n", textOf(lv.getAdapter().getView(0, null, lv)));
 	}
 
 	@Test

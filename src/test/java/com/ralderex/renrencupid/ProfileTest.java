@@ -101,6 +101,20 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aMarriedUsersDetailSavesThePickedGender() throws Exception {
+		int wed = AppTestSupport.signUp("13700000002", "老周", 1, 2).getUid();
+		Intent i = new Intent(tabs, SelfInfoDetailMarriedActivity.class).putExtra("fid", wed).putExtra("gender", 1);
+		SelfInfoDetailMarriedActivity detail = Robolectric.buildActivity(SelfInfoDetailMarriedActivity.class, i).setup().get();
+		assertTrue(AppTestSupport.waitUntil(() -> "男".equals(AppTestSupport.text(detail, R.id.tvGender))));
+		detail.findViewById(R.id.tvGender).performClick();
+		pickFromWheel(detail, 1);
+		assertEquals("女", AppTestSupport.text(detail, R.id.tvGender));
+		detail.findViewById(R.id.action_right).performClick();
+		assertTrue(AppTestSupport.waitUntil(detail::isFinishing));
+		assertEquals(2, new JSONObject(Shadows.shadowOf(detail).getResultIntent().getStringExtra("bi")).getInt("gd"));
+	}
+
+	@Test
 	public void albumPhotosAreAddedAndOneDeleted() throws Exception {
 		tabs.findViewById(R.id.btnPicAdd).performClick();
 		Intent menuStarted = AppTestSupport.nextStarted(tabs);

@@ -1,9 +1,12 @@
 package com.ralderex.renrencupid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -85,6 +89,20 @@ public class SettingsTest {
 		File saved = new File(install.getData().getPath());
 		assertEquals("rrhn.apk", saved.getName());
 		assertEquals(new File(System.getProperty("backend.apk")).length(), saved.length());
+		// a package the server doesn't have: the progress closes and nothing is installed
+		String apk = System.getProperty("backend.apk");
+		System.setProperty("backend.apk", apk + ".gone");
+		try {
+			settings.onCheckUpgradeClick(null);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog);
+			assertTrue(AppTestSupport.waitUntil(() -> !progress.isShowing()));
+			assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
+		} finally {
+			System.setProperty("backend.apk", apk);
+		}
 
 		settings.onExitClick(null);
 		Intent next = AppTestSupport.nextStarted(settings);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -46,7 +47,8 @@ public class TaskTest {
 
 	@Test
 	public void checkinRaisesStreakAndScoreOnceAndATaskOpensItsScreen() {
-		Activity task = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		ActivityController<TaskActivity> screen = Robolectric.buildActivity(TaskActivity.class).setup();
+		Activity task = screen.get();
 		task.findViewById(R.id.task_category_newbie).performClick();
 		assertTrue(waitUntil(() -> task.findViewById(R.id.task_list) != null
 				&& textOf(task.findViewById(R.id.task_list)).contains("完善个人资料")));
@@ -92,9 +94,13 @@ public class TaskTest {
 		waitUntil(() -> task.findViewById(R.id.task_list) != null);
 		Shadows.shadowOf((ListView) task.findViewById(R.id.task_list)).performItemClick(2);
 		assertTrue(waitUntil(() -> task.findViewById(R.id.task_todo) != null));
-		task.findViewById(R.id.task_todo).performClick();
+		// turning the phone re-creates the screen with the same task shown
+		Activity turned = screen.recreate().get();
+		assertTrue(waitUntil(() -> turned.findViewById(R.id.task_todo) != null));
+		assertEquals("推荐新朋友", text(turned, R.id.action_title));
+		turned.findViewById(R.id.task_todo).performClick();
 		assertEquals(PhonebookActivity.class.getName(),
-				Shadows.shadowOf(task).getNextStartedActivity().getComponent().getClassName());
+				Shadows.shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -443,12 +443,20 @@ public class FeedListAdapter extends BaseAdapter {
                 holder.mMomentRemarkView.setVisibility(View.VISIBLE);
                 // set max lines limit
                 holder.mMomentRemarkView.setText(feed.mRemark);
-                // Remarks longer than 6 lines are capped at 6; 1000 works as no limit.
-                if (holder.mMomentRemarkView.getLineCount() > 6) {
-                    holder.mMomentRemarkView.setMaxLines(6);
-                } else {
-                    holder.mMomentRemarkView.setMaxLines(1000);
-                }
+                holder.mMomentRemarkView.setMaxLines(1000);
+                // Remarks longer than 6 lines are capped at 6; 1000 works as no limit. The lines
+                // are counted once the new text is laid out in full.
+                final TextView vText = holder.mMomentRemarkView;
+                vText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (vText.getLineCount() > 6) {
+                            vText.setMaxLines(6);
+                        } else {
+                            vText.setMaxLines(1000);
+                        }
+                    }
+                });
             } else {
                 holder.mMomentRemarkView.setVisibility(View.GONE);
             }
@@ -717,7 +725,7 @@ public class FeedListAdapter extends BaseAdapter {
                 String fmt = FRAGMENT.getResources().getString(
                         R.string.feed_comment_title);
                 title = String.format(fmt, feed.mCommentOnUser.mNickName,
-                        feed.mCommentOnUserNote);
+                        feed.mSysRecommendNote);
             } else {
                 title = feed.mCommentOnUser.mNickName;
             }
@@ -853,6 +861,8 @@ public class FeedListAdapter extends BaseAdapter {
         ImageUtils.loadImageAsyncByCache(holder.mPhotoView, feed.mImageUrl);
         if (feed.mRemark != null && feed.mRemark.length() > 0) {
             holder.mRemarkView.setText(feed.mRemark);
+        } else {
+            holder.mRemarkView.setText("");
         }
     }
 

@@ -156,8 +156,15 @@ public class MomentListAdapter extends BaseAdapter {
 		if (moment.mRemark != null && moment.mRemark.length() > 0) {
 			holder.mMomentRemarkView.setVisibility(View.VISIBLE);
 			holder.mMomentRemarkView.setText(moment.mRemark);
-			holder.mMomentRemarkView.setMaxLines(
-					holder.mMomentRemarkView.getLineCount() > 6 ? 6 : 1000);
+			holder.mMomentRemarkView.setMaxLines(1000);
+			// the lines are counted once the new text is laid out in full
+			final TextView vText = holder.mMomentRemarkView;
+			vText.post(new Runnable() {
+				@Override
+				public void run() {
+					vText.setMaxLines(vText.getLineCount() > 6 ? 6 : 1000);
+				}
+			});
 		} else {
 			holder.mMomentRemarkView.setVisibility(View.GONE);
 		}

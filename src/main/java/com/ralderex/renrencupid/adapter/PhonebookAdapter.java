@@ -65,11 +65,14 @@ public class PhonebookAdapter extends BaseAdapter implements IContactsAdapter {
 			Set<String> phone = new HashSet<String>();
 			if (myFriends != null) {
 				for (int j = 0; j < myFriends.length(); j++) {
-					// Each friend entry needs useroverinfo.pn. A JSONException ends the
-					// constructor early: no contacts are removed and no headers are built.
-					JSONObject overInfo = myFriends.getJSONObject(j).getJSONObject("useroverinfo");
-					String phoneNumber = overInfo.getString("pn");
-					if (!phone.contains(phoneNumber)) {
+					// An entry wrapped in useroverinfo is unwrapped, as in the friend lists, and one
+					// without a phone number matches no contact.
+					JSONObject overInfo = myFriends.getJSONObject(j);
+					if (!overInfo.isNull("useroverinfo")) {
+						overInfo = overInfo.getJSONObject("useroverinfo");
+					}
+					String phoneNumber = overInfo.optString("pn", null);
+					if (phoneNumber != null && !phone.contains(phoneNumber)) {
 						phone.add(phoneNumber);
 					}
 				}

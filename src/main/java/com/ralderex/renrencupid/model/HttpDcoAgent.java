@@ -1089,7 +1089,9 @@ public final class HttpDcoAgent {
 		OnVNetCallbackListener resp = new OnVNetCallbackListener() {
 			@Override
 			public void OnUpdateView(boolean isCancel, View v) {
-				elog.assertTrue(false, "Never calling here ...!!!");
+				// only a failed upload comes here; the avatar stays as it was
+				onUploadFail(context);
+				AppContext.getCurrentUser().onUpdateUserAvatar(-1);
 			}
 			@Override
 			public void OnGetResponse(HttpEntity entity) {
@@ -1181,7 +1183,8 @@ public final class HttpDcoAgent {
 		OnVNetCallbackListener resp = new OnVNetCallbackListener() {
 			@Override
 			public void OnUpdateView(boolean isCancel, View v) {
-				elog.assertTrue(false, "Never calling here ...!!!");
+				// only a failed upload comes here
+				onUploadFail(context);
 			}
 			@Override
 			public void OnGetResponse(HttpEntity entity) {
@@ -1280,6 +1283,18 @@ public final class HttpDcoAgent {
 		return ctx == null ? -1 : (rsp == null ? -2 : 0);
 	}
 
+	/**
+	 * Tells the user, on the main thread, that a photo upload failed.
+	 */
+	private static void onUploadFail(final Context ctx) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ctx, R.string.msg_fail_upload_photo, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	private static boolean isNetworkOpened(Context context) {
 		boolean opened = false;
 		if (NetworkUtils.isNetworkOpen(context)) {
@@ -1347,14 +1362,16 @@ public final class HttpDcoAgent {
         @Override
         public void run() {
         	try {
-        		// Runs on this thread, so the callback below does too. Any exception from the
-        		// upload or the callback is only printed.
+        		// Runs on this thread, so the callback below does too. A failed upload is told
+        		// to the callback through OnUpdateView(false).
         		byte[] rsp = WebClient.uploadPhoto(mUrl, mName, mData);
         		// With no callback set, the server reply is dropped.
         		if (mNetCallback != null)
         			mNetCallback.OnGetResponse(new ByteArrayEntity(rsp));
         	} catch (Exception e) {
         		e.printStackTrace();
+        		if (mNetCallback != null)
+        			mNetCallback.OnUpdateView(false, null);
         	}
         }    	
     }

@@ -35,6 +35,10 @@ public class AppUtils {
                 	startToInstall();
                 }
             }
+            else if (msg.what == -1){
+                // the download failed: nothing is installed
+                pd.cancel();
+            }
             else{
                 super.handleMessage(msg);
             }

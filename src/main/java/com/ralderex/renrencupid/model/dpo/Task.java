@@ -61,6 +61,8 @@ public final class Task {
 	public final String mDetail;
 	/** 任务点击后提示 */
 	public final String mNote;
+	/** The json the task was read from, so that its page can be re-created */
+	public final String mJson;
 
 	/** 任务类型ID与描述的映射 */
 	private static final SparseArray<String> TYPE_MAP = new SparseArray<String>(20);
@@ -97,6 +99,7 @@ public final class Task {
 	 */
 	public Task(JSONObject json) throws JSONException {
 		elog.assertNotNull(json, "para json");
+		mJson = json == null ? null : json.toString();
 		if (json == null) {
 			mType = -2;
 			mTitle = null;
