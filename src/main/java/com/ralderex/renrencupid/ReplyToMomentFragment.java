@@ -39,6 +39,7 @@ import com.ralderex.renrencupid.model.dpo.MomentReplyList;
 import com.ralderex.renrencupid.model.dpo.UserOverview;
 import com.ralderex.renrencupid.utils.ExtLog;
 import com.ralderex.renrencupid.utils.ImageUtils;
+import com.ralderex.renrencupid.utils.TextUtils;
 import com.ralderex.renrencupid.utils.UMUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -560,19 +561,8 @@ public class ReplyToMomentFragment extends Fragment {
 		if (moment.mRemark != null) {
 			if (moment.mRemark.length() > 0) {
 				holder.mMomentRemarkView.setText(moment.mRemark);
-				holder.mMomentRemarkView.setMaxLines(10000);
 				// the lines are counted once the new text is laid out in full
-				final TextView vText = holder.mMomentRemarkView;
-				vText.post(new Runnable() {
-					@Override
-					public void run() {
-						if (vText.getLineCount() > 6) {
-							vText.setMaxLines(6);
-						} else {
-							vText.setMaxLines(10000);
-						}
-					}
-				});
+				TextUtils.foldAfterLayout(holder.mMomentRemarkView, 6, 10000);
 			}
 			else {
 				holder.mMomentRemarkView.setVisibility(View.GONE);

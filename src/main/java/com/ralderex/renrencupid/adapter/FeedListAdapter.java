@@ -32,6 +32,7 @@ import com.ralderex.renrencupid.model.dpo.FeedList;
 import com.ralderex.renrencupid.model.dpo.FeedMoment;
 import com.ralderex.renrencupid.utils.ExtLog;
 import com.ralderex.renrencupid.utils.ImageUtils;
+import com.ralderex.renrencupid.utils.TextUtils;
 
 import java.util.AbstractMap;
 import java.util.List;
@@ -443,20 +444,9 @@ public class FeedListAdapter extends BaseAdapter {
                 holder.mMomentRemarkView.setVisibility(View.VISIBLE);
                 // set max lines limit
                 holder.mMomentRemarkView.setText(feed.mRemark);
-                holder.mMomentRemarkView.setMaxLines(1000);
                 // Remarks longer than 6 lines are capped at 6; 1000 works as no limit. The lines
                 // are counted once the new text is laid out in full.
-                final TextView vText = holder.mMomentRemarkView;
-                vText.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (vText.getLineCount() > 6) {
-                            vText.setMaxLines(6);
-                        } else {
-                            vText.setMaxLines(1000);
-                        }
-                    }
-                });
+                TextUtils.foldAfterLayout(holder.mMomentRemarkView, 6, 1000);
             } else {
                 holder.mMomentRemarkView.setVisibility(View.GONE);
             }

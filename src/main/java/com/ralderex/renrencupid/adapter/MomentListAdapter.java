@@ -23,6 +23,7 @@ import com.ralderex.renrencupid.model.dpo.AppDpo;
 import com.ralderex.renrencupid.model.dpo.Moment;
 import com.ralderex.renrencupid.model.dpo.MomentList;
 import com.ralderex.renrencupid.utils.ImageUtils;
+import com.ralderex.renrencupid.utils.TextUtils;
 
 import java.util.AbstractMap;
 import java.util.List;
@@ -156,15 +157,7 @@ public class MomentListAdapter extends BaseAdapter {
 		if (moment.mRemark != null && moment.mRemark.length() > 0) {
 			holder.mMomentRemarkView.setVisibility(View.VISIBLE);
 			holder.mMomentRemarkView.setText(moment.mRemark);
-			holder.mMomentRemarkView.setMaxLines(1000);
-			// the lines are counted once the new text is laid out in full
-			final TextView vText = holder.mMomentRemarkView;
-			vText.post(new Runnable() {
-				@Override
-				public void run() {
-					vText.setMaxLines(vText.getLineCount() > 6 ? 6 : 1000);
-				}
-			});
+			TextUtils.foldAfterLayout(holder.mMomentRemarkView, 6, 1000);
 		} else {
 			holder.mMomentRemarkView.setVisibility(View.GONE);
 		}

@@ -1,6 +1,7 @@
 package com.ralderex.renrencupid.utils;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.ralderex.renrencupid.R;
 
@@ -84,5 +85,19 @@ public class TextUtils {
 		if (noEnd)
 			return context.getString(above, start);
 		return context.getString(area, start, end);
+	}
+
+	/**
+	 * Lets the view take all its lines (noLimit), then caps it at maxLines once the text is laid
+	 * out in full and has more lines than that.
+	 */
+	public static void foldAfterLayout(final TextView view, final int maxLines, final int noLimit) {
+		view.setMaxLines(noLimit);
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				view.setMaxLines(view.getLineCount() > maxLines ? maxLines : noLimit);
+			}
+		});
 	}
 }
